@@ -1,0 +1,5 @@
+package com.calvidor.tcm.member;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

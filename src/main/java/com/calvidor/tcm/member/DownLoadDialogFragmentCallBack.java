@@ -1,0 +1,11 @@
+package com.calvidor.tcm.member;
+
+public interface DownLoadDialogFragmentCallBack {
+
+	public void downloadError();
+	
+	public void downloadFinish();
+	
+	public void downloadCancel();
+		
+}
