@@ -243,9 +243,9 @@ public class LoadingActivity extends CheckUpgradeActivity implements ObtainServe
 	protected void goIntoNextPage()
 	{
 			{
-				SharedPreferencesUtils.getBoolean(getApplicationContext(), "app_config", "useTag");
-				//进入登陆界面
-				Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+				boolean used = SharedPreferencesUtils.getBoolean(getApplicationContext(), "app_config", "useTag");
+				//首次使用进入引导页，否则进入登陆界面
+				Intent intent = new Intent(getApplicationContext(), used ? LoginActivity.class : GuidePageActivity.class);
 				startActivity(intent);
 			}
 	}
