@@ -94,9 +94,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            // Saves the local database snapshot taken in initLocalData, not the list currently on
-            // screen, which may hold server data.
-            saveDoctorMessageData(mLocalMessageList);
+            // Saves the list on screen (server data included), so the next start shows it at once.
+            saveDoctorMessageData(mMessageList);
         }
     };
 

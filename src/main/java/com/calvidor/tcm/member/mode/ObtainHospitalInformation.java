@@ -26,7 +26,7 @@ public class ObtainHospitalInformation implements ErrorListener, Listener<byte[]
         mListener = listener;
         BytesRequest byteRequest = BytesRequest.getBytesRequestInstance();
         // 21003: 获取医院列表
-        byteRequest.send(serverUrl, 0, 21003, null, this, this);
+        byteRequest.send(serverUrl + "/services/rpcservice.ashx", 0, 21003, null, this, this);
     }
 
     @Override

@@ -40,10 +40,9 @@ public class SortPoiInfo {
         PoiInfo[] array = list2Array(lists);
         if(array != null){
             LatLng llA = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-            // The outer index runs from 1 to length - 2, so a list with fewer than three entries
-            // comes back in its original order. Each element at i is compared with every element
-            // at j - 1 and swapped whenever it is nearer.
-            for(int i = 1;i < array.length - 1 ; i ++){
+            // Each element at i (1 to length - 1) is compared with every element at j - 1 and
+            // swapped whenever it is nearer.
+            for(int i = 1;i < array.length ; i ++){
                 for(int j = 1; j < array.length; j++){
                     double distance = DistanceUtil.getDistance(array[i].location,llA);
                     double distancePre = DistanceUtil.getDistance(array[j-1].location,llA);

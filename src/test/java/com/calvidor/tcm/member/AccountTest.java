@@ -1,0 +1,192 @@
+package com.calvidor.tcm.member;
+
+import static com.calvidor.tcm.member.LoginTest.awaitStarted;
+import static com.calvidor.tcm.member.LoginTest.click;
+import static com.calvidor.tcm.member.LoginTest.fieldText;
+import static com.calvidor.tcm.member.LoginTest.http;
+import static com.calvidor.tcm.member.LoginTest.start;
+import static com.calvidor.tcm.member.LoginTest.startLoading;
+import static com.calvidor.tcm.member.LoginTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.calvidor.tcm.member.manager.TcmDaoManager;
+import com.calvidor.tcm.member.manager.TokenManager;
+import com.calvidor.tcm.member.net.ObtainVerificationCode;
+import com.calvidor.tcm.member.util.SharedPreferencesUtils;
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+
+import standin.StandInServer;
+
+/** Register, forget password and the token, each from the app's start against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer server;
+	/** a mobile number no other test uses */
+	private final String mobile = "139" + (10000000 + new Random().nextInt(90000000));
+
+	@Before
+	public void setUp() {
+		server = Backend.pointAppAt(app);
+		SharedPreferencesUtils.saveBoolean(app, "app_config", "useTag", true);
+		EMChatManager.getInstance().logout();
+	}
+
+	@After
+	public void tearDown() {
+		TcmDaoManager.newInstance(app).close();
+	}
+
+	@Test
+	public void registerHandsAccountToLoginWhichRegistersIm() throws Exception {
+		LoginActivity login = start(startLoading());
+		click(login, R.id.id_login_register);
+		ShadowActivity.IntentForResult forResult = shadowOf(login).getNextStartedActivityForResult();
+		shadowOf(login).getNextStartedActivity();
+		RegisterActivity reg = start(forResult.intent);
+		TextView codeButton = reg.findViewById(R.id.id_register_verification_code);
+
+		text(reg, R.id.id_register_phone, "12345678901");
+		click(reg, R.id.id_register_verification_code);
+		assertEquals("请输入合法的手机号", ShadowToast.getTextOfLatestToast());
+		click(reg, R.id.id_register_btn);
+		assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
+		text(reg, R.id.id_register_phone, mobile);
+		((CheckBox) reg.findViewById(R.id.id_rigester_checkBox)).setChecked(false);
+		click(reg, R.id.id_register_verification_code);
+		assertEquals("请先同意服务协议", ShadowToast.getTextOfLatestToast());
+		((CheckBox) reg.findViewById(R.id.id_rigester_checkBox)).setChecked(true);
+
+		// the countdown runs until the stand-in's code arrives
+		reg.findViewById(R.id.id_register_verification_code).performClick();
+		Set<String> shown = new HashSet<>();
+		long end = System.currentTimeMillis() + 10000;
+		while (!"获取验证码".equals(codeButton.getText().toString()) || shown.isEmpty()) {
+			assertTrue("code arrives", System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			shown.add(codeButton.getText().toString());
+		}
+		assertTrue(shown.toString(), shown.contains("60s发送中.."));
+
+		text(reg, R.id.id_rigester_password_edt, "abc");
+		text(reg, R.id.id_rigester_verification_edt, "000000x");
+		click(reg, R.id.id_register_btn);
+		assertEquals("你输入的验证码不正确，请重新输入！", ShadowToast.getTextOfLatestToast());
+		String code = ReflectionHelpers.getField(reg, "mVerificationCode");
+		text(reg, R.id.id_rigester_verification_edt, code);
+		click(reg, R.id.id_register_btn);
+		assertEquals("你输入的密码长度必须大于6位并且包含有字母", ShadowToast.getTextOfLatestToast());
+		text(reg, R.id.id_rigester_password_edt, "abc12345");
+		click(reg, R.id.id_register_btn);
+		Backend.await("registered", reg::isFinishing);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("abc12345", server.member(mobile).getString("Password"));
+
+		shadowOf(login).receiveResult(forResult.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		assertEquals(mobile, fieldText(login, R.id.id_login_account_edt));
+		assertEquals("abc12345", fieldText(login, R.id.id_login_password_edt));
+		// a new account has no IM id: the login registers it, then logs in to IM
+		login.LoginJsNotify(LoginTest.pageResult(LoginTest.loginTap(login)));
+		assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+		assertEquals("pat_" + server.member(mobile).getString("UserId"), server.member(mobile).getString("ImId"));
+		assertTrue(EMChat.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void forgetPasswordSetsNewOneThatLogsIn() throws Exception {
+		String token = JSON.parseObject(http(server.url() + "/oauth/Issuer", "grant_type=client_credentials", null)).getString("access_token");
+		String api = server.url() + "/api";
+		String code = JSON.parseObject(http(api + "/user/Sms/Send", "Mobile=" + mobile, token)).getJSONObject("ReturaData").getString("Verification");
+		http(api + "/user/Patient/Register", "Account=" + mobile + "&Password=old12345&Verification=" + code, token);
+
+		LoginActivity login = start(startLoading());
+		click(login, R.id.id_login_forget_password);
+		ForgetPasswordActivity forget = start(shadowOf(login).getNextStartedActivity());
+		text(forget, R.id.id_forget_edt_phone, mobile);
+		text(forget, R.id.id_forget_edt_password_new, "new12345");
+		click(forget, R.id.id_forget_finish_btn);
+		assertEquals("请先获取验证码！", ShadowToast.getTextOfLatestToast());
+		click(forget, R.id.id_forget_tv_get_code);
+		Backend.await("code", () -> ShadowToast.getTextOfLatestToast().startsWith("获取到的验证码为："));
+		String sent = ShadowToast.getTextOfLatestToast().substring(9);
+		text(forget, R.id.id_forget_edt_verification_code, sent + "1");
+		click(forget, R.id.id_forget_finish_btn);
+		assertEquals("你输入的验证码不正确！", ShadowToast.getTextOfLatestToast());
+		text(forget, R.id.id_forget_edt_verification_code, sent);
+		click(forget, R.id.id_forget_finish_btn);
+		Backend.await("password reset", forget::isFinishing);
+		assertEquals("密码已重置，请用新密码登录", ShadowToast.getTextOfLatestToast());
+
+		LoginTest.login(login, mobile, "new12345");
+		assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+	}
+
+	@Test
+	public void tokenIssuedRenewedRefetchedWhenExpiredAndRefusedWhenRevoked() throws Exception {
+		Intent next = startLoading();
+		assertEquals(server.url() + "/oauth/Issuer", TokenManager.getValue(app, TokenManager.URL));
+		Backend.await("token", () -> token() != null);
+		String first = token();
+		LoginActivity login = start(next);
+		Backend.await("token renewed by the login page", () -> !first.equals(token()));
+
+		// an expired token is fetched again before the request, which the stand-in accepts
+		String renewed = token();
+		app.getSharedPreferences("sp_token", Context.MODE_PRIVATE).edit()
+				.putString("save_time", String.valueOf(System.currentTimeMillis() - 31 * 60 * 1000L)).commit();
+		String[] answer = requestCode(login);
+		assertTrue(answer[0].matches("\\d{6}"));
+		assertNotEquals(renewed, token());
+
+		// a token the issuer no longer knows: refused and reported as a failure
+		server.revokeTokens();
+		answer = requestCode(login);
+		assertEquals("", answer[0]);
+		assertTrue(answer[1], answer[1].contains("未授权"));
+	}
+
+	private String token() {
+		return TokenManager.getValue(app, "token");
+	}
+
+	private String[] requestCode(Context context) {
+		String[] answer = new String[2];
+		new ObtainVerificationCode(context).getCode(server.url() + "/api/user/Sms/Send", mobile, (code, msg) -> {
+			answer[0] = code;
+			answer[1] = msg;
+		});
+		Backend.await("code answer", () -> answer[0] != null);
+		return answer;
+	}
+}
