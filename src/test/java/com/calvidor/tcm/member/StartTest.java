@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.calvidor.tcm.member.bean.HospitalInfo;
 import com.calvidor.tcm.member.bean.UpgradeConfig;
 import com.calvidor.tcm.member.bean.WebApiConfig;
 import com.calvidor.tcm.member.manager.ConfigDataManager;
@@ -57,6 +59,11 @@ public class StartTest {
 		return next[0];
 	}
 
+	private String savedHospitalId() {
+		String json = app.getSharedPreferences(ConfigConstants.CONFIG_FILE_NAME, 0).getString("hospital_info", null);
+		return JSON.parseObject(json, HospitalInfo.class).getHospitalId();
+	}
+
 	private static String page(Intent intent) {
 		return intent.getComponent().getClassName();
 	}
@@ -74,7 +81,7 @@ public class StartTest {
 		WebApiConfig web = config.getWebApiConfig();
 		assertEquals(s.url() + "/member", web.getTCMMemberUrl());
 		assertEquals(s.url() + "/api", web.getTCMIMAPI());
-		assertEquals("20", config.getHospitalInfo().getHospitalId());
+		assertEquals("20", savedHospitalId());
 		UpgradeConfig upgrade = config.getUpgradeConfig();
 		assertEquals(s.url() + "/upgrade/services/rpcservice.ashx", upgrade.getUpdateUrl());
 		assertEquals(s.url() + "/dir/services/rpcservice.ashx", upgrade.getDownloadUrl());
@@ -88,13 +95,13 @@ public class StartTest {
 		ConfigDataManager config = ConfigDataManager.newInstance(app);
 		config.saveHospitalId("51");
 		startApp();
-		assertEquals("20", config.getHospitalInfo().getHospitalId());
+		assertEquals("20", savedHospitalId());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		SharedPreferencesDocUtils.put(app, "test_mod", true);
 		startApp();
 		assertEquals("医院ID：51", ShadowToast.getTextOfLatestToast());
-		assertEquals("51", config.getHospitalInfo().getHospitalId());
+		assertEquals("51", savedHospitalId());
 	}
 
 	@Test

@@ -74,14 +74,6 @@ public class ConfigDataManager {
 				.putString(HOSPITAL_INFO, JSON.toJSONString(hospitalInfo)).commit();
 	}
 
-	/**
-	 * @return 保存的医院信息，未保存时为null
-	 */
-	public HospitalInfo getHospitalInfo() {
-		String json = sp(ConfigConstants.CONFIG_FILE_NAME).getString(HOSPITAL_INFO, null);
-		return TextUtils.isEmpty(json) ? null : JSON.parseObject(json, HospitalInfo.class);
-	}
-
 	public void saveUpgradeConfig(UpgradeConfig config) {
 		sp(ConfigConstants.UDATE_CONFIG_FILE_NAME).edit()
 				.putString(UPDATE_URL, config.getUpdateUrl())
