@@ -16,14 +16,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.calvidor.tcm.member.bean.DoctorMessage;
 import com.calvidor.tcm.member.hx.ChatActivity;
 import com.calvidor.tcm.member.hx.ContextMenuActivity;
@@ -45,17 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import de.greenrobot.event.EventBus;
 
@@ -82,25 +74,7 @@ public class ChatTest {
 	public void logIn() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		member = Backend.pointAppAt(app).url() + "/member";
-		Activity loading = keep(Robolectric.buildActivity(LoadingActivity.class).setup()).get();
-		Backend.await("loading", () -> shadowOf(loading).getNextStartedActivity() != null);
-		LoginActivity login = keep(Robolectric.buildActivity(LoginActivity.class).setup()).get();
-		Backend.await("push channel", () -> ReflectionHelpers.getField(login, "mChannelId") != null);
-		((EditText) login.findViewById(R.id.id_login_account_edt)).setText("13800138000");
-		((EditText) login.findViewById(R.id.id_login_password_edt)).setText("tcm12345");
-		login.findViewById(R.id.id_login_button).performClick();
-		WebView web = ReflectionHelpers.getField(login, "mWebView");
-		String page;
-		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-			page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
-		Matcher m = Pattern.compile("LoginJsNotify\\((.*)\\);").matcher(page);
-		assertTrue(m.find());
-		login.LoginJsNotify((String) JSON.parse(m.group(1)));
-		Backend.await("main page", () -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent toMain = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-		main = keep(Robolectric.buildActivity(MainActivity.class, toMain).setup());
+		main = keep(MainPageTest.start());
 		rows = (ListView) main.get().findViewById(R.id.id_main_message_list);
 		Backend.await("consultations", () -> row("5001") > 0 && row("5002") > 0 && row("5003") > 0);
 	}

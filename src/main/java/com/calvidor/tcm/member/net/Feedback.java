@@ -2,12 +2,7 @@ package com.calvidor.tcm.member.net;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.calvidor.tcm.member.log.Logcat;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 
@@ -17,7 +12,6 @@ import java.util.HashMap;
  */
 public class Feedback {
 
-	private static final String TAG = "Feedback";
 	private Context mContext;
 	private FeedbackListener mFeedbackListener;
 
@@ -37,35 +31,14 @@ public class Feedback {
 		request.postRequest(url, params, new FeedbackResponse());
 	}
 
-	class FeedbackResponse extends AsyncHttpResponseHandler {
+	class FeedbackResponse extends HttpRequest.ReturnMsgHandler {
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			Logcat.i(TAG, "onFailure:" + statusCode);
-			parse(responseBody);
-		}
-
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			parse(responseBody);
-		}
-	}
-
-	private void parse(byte[] responseBody) {
-		JSONObject returnMsg = null;
-		if (responseBody != null) {
-			String string = new String(responseBody);
-			Logcat.i(TAG, string);
-			try {
-				JSONObject jsoj = JSON.parseObject(string);
-				returnMsg = jsoj == null ? null : jsoj.getJSONObject("ReturnMsg");
-			} catch (Exception e) {
-				e.printStackTrace();
+		void onReturnMsg(JSONObject returnMsg) {
+			if (returnMsg == null) {
+				mFeedbackListener.feedbackResponse(-1, "发送失败，请重试！");
+			} else {
+				mFeedbackListener.feedbackResponse(returnMsg.getIntValue("ErrorCode"), returnMsg.getString("ErrorMsg"));
 			}
-		}
-		if (returnMsg == null) {
-			mFeedbackListener.feedbackResponse(-1, "发送失败，请重试！");
-		} else {
-			mFeedbackListener.feedbackResponse(returnMsg.getIntValue("ErrorCode"), returnMsg.getString("ErrorMsg"));
 		}
 	}
 

@@ -2,12 +2,7 @@ package com.calvidor.tcm.member.net;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.calvidor.tcm.member.log.Logcat;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 
@@ -17,7 +12,6 @@ import java.util.HashMap;
  */
 public class ForgetPassword {
 
-	private static final String TAG = "ForgetPassword";
 	private Context mContext;
 	private ForgetPasswordListener mForgetPasswordListener;
 
@@ -36,35 +30,14 @@ public class ForgetPassword {
 		request.postRequest(url, params, new ForgetResponse());
 	}
 
-	class ForgetResponse extends AsyncHttpResponseHandler {
+	class ForgetResponse extends HttpRequest.ReturnMsgHandler {
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			Logcat.i(TAG, "onFailure:" + statusCode);
-			parse(responseBody);
-		}
-
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			parse(responseBody);
-		}
-	}
-
-	private void parse(byte[] responseBody) {
-		JSONObject returnMsg = null;
-		if (responseBody != null) {
-			String string = new String(responseBody);
-			Logcat.i(TAG, string);
-			try {
-				JSONObject jsoj = JSON.parseObject(string);
-				returnMsg = jsoj == null ? null : jsoj.getJSONObject("ReturnMsg");
-			} catch (Exception e) {
-				e.printStackTrace();
+		void onReturnMsg(JSONObject returnMsg) {
+			if (returnMsg == null) {
+				mForgetPasswordListener.forgetResponse(null, -1);
+			} else {
+				mForgetPasswordListener.forgetResponse(returnMsg.getString("ErrorMsg"), returnMsg.getIntValue("ErrorCode"));
 			}
-		}
-		if (returnMsg == null) {
-			mForgetPasswordListener.forgetResponse(null, -1);
-		} else {
-			mForgetPasswordListener.forgetResponse(returnMsg.getString("ErrorMsg"), returnMsg.getIntValue("ErrorCode"));
 		}
 	}
 

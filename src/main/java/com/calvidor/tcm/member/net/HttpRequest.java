@@ -2,10 +2,14 @@ package com.calvidor.tcm.member.net;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.calvidor.tcm.member.log.Logcat;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 
@@ -35,5 +39,38 @@ public class HttpRequest extends TokenRequest {
 		Logcat.i(TAG, "post:" + url);
 		addHeader(mClient, mContext);
 		mClient.post(mContext, url, new RequestParams(params), handler);
+	}
+
+	/**
+	 * 读取应答中的 ReturnMsg，成功与失败的应答同样处理；没有可读的应答时交出null
+	 */
+	abstract static class ReturnMsgHandler extends AsyncHttpResponseHandler {
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			Logcat.i(TAG, "onFailure:" + statusCode);
+			onReturnMsg(parse(responseBody));
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			onReturnMsg(parse(responseBody));
+		}
+
+		abstract void onReturnMsg(JSONObject returnMsg);
+
+		private static JSONObject parse(byte[] responseBody) {
+			if (responseBody == null) {
+				return null;
+			}
+			String string = new String(responseBody);
+			Logcat.i(TAG, string);
+			try {
+				JSONObject jsoj = JSON.parseObject(string);
+				return jsoj == null ? null : jsoj.getJSONObject("ReturnMsg");
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
 	}
 }
