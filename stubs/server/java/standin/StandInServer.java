@@ -288,8 +288,13 @@ public class StandInServer {
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(mobile, code);
 		JSONObject a = answer(0, "验证码已发送");
-		a.put("ReturaData", new JSONObject().fluentPut("Verification", code));
+		a.put("ReturaData", new JSONObject().fluentPut("Mobile", mobile)); // the code goes by SMS only
 		return a;
+	}
+
+	/** What the SMS to this mobile carries: the code sent last, not yet used. */
+	public synchronized String sentCode(String mobile) {
+		return codes.get(mobile);
 	}
 
 	/** The code sent last to this mobile; it can be used once. */

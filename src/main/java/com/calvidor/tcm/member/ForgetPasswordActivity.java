@@ -37,8 +37,8 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	private String forgetUrl;
 	// 手机号码
 	private String phoneString;
-	// 服务器返回的验证码 ，从服务器获得手机注册码
-	private String mVerificationCode;
+	// 验证码已发往的手机号；验证码只经短信到用户手里，由服务器核对
+	private String mCodeMobile;
 	// 客户输入的验证码
 	private String mLocalVerificationCode;
 	private static final String FG_POSTFIX = "/user/Sms/Send";
@@ -46,20 +46,22 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	private boolean allowSend=true;
 	private final int REFRESH_TIME=1;
 	private final int RESET_TIME=2;
+	private volatile int timeRound;//第几轮倒计时，旧一轮的线程见到新一轮即退出
 	
 	//倒数60s重新请求验证码
 	private void startTime()
 	{
 		allowSend=false;
+		final int round = ++timeRound;
 		new Thread() {
 			@Override
 			public void run() {
 				for(int count=60;count>0;count--)
 				{
 
-					if(allowSend)
+					if(allowSend || round != timeRound)
 					{
-						break;
+						return;
 					}
 					
 					Message msg = new Message();
@@ -212,13 +214,16 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			CommUtils.showProgressDialog(this, false, "请等待..");
 			ForgetPassword forgetPassword = new ForgetPassword(this);
 			forgetPassword.sendForgetData(forgetUrl, phoneString,
-					mVerificationCode, passwordString, this);
+					mLocalVerificationCode, passwordString, this);
 
 		}
 
 	}
 
 	private void getVerificationCodeFromWeb() {
+		if (!allowSend) {
+			return;
+		}
 		phoneString = mPhoneEdt.getText().toString();
 		// 防止客户无端的请求验证码，先验证手机号码是否正确
 		if (!CommUtils.CheckMobile(this, phoneString)) {
@@ -239,13 +244,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(phoneString)) {
 			// 判断定想有的手机号码是否为空，如果为空提示用户输入
 			LoginActivity.DisplayToast(this, "请输入正确的手机号码！",false);
-		} else if (TextUtils.isEmpty(mVerificationCode)) {
+		} else if (TextUtils.isEmpty(mCodeMobile)) {
 			LoginActivity.DisplayToast(this, "请先获取验证码！",false);
 		} else if (TextUtils.isEmpty(mLocalVerificationCode)) {
 			LoginActivity.DisplayToast(this, "请输入验证码！",false);
-		} else if (!mVerificationCode.equals(mLocalVerificationCode)) {
-			// 判断客户输入的验证码是否与接收的一致
-			LoginActivity.DisplayToast(this, "你输入的验证码不正确！",false);
 		} else if (TextUtils.isEmpty(passwordString)) {
 			// 判断密码是否输入
 			LoginActivity.DisplayToast(this, "请输入密码！",false);
@@ -270,13 +272,19 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void obtain(String VerificationCode, String msg) {
+	public void obtain(String mobile, String msg) {
 		mTimeHandler.sendEmptyMessage(RESET_TIME);//恢复可重新请求
 		Logcat.i(TAG, "obtain VerificationCode ");
-		if (!TextUtils.isEmpty(VerificationCode)) {
-			mVerificationCode = VerificationCode;
-			toast("获取到的验证码为：" + mVerificationCode);
+		if (!TextUtils.isEmpty(mobile)) {
+			mCodeMobile = mobile;
+			toast("验证码已发送");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		allowSend = true;// 结束倒计时线程
+		super.onDestroy();
 	}
 
 	@Override

@@ -50,13 +50,13 @@ public class GuideFragment extends Fragment {
 			uri="drawable://"+R.drawable.guid_01;
 			break;
 		case 1:
-			uri = "drawable://"+R.drawable.guid_01;
+			uri = "drawable://"+R.drawable.guid_02;
 			break;
 		case 2:
-			uri = "drawable://"+R.drawable.guid_01;
+			uri = "drawable://"+R.drawable.guid_03;
 			break;
 		case 3:
-			uri = "drawable://"+R.drawable.guid_01;
+			uri = "drawable://"+R.drawable.guid_04;
 			initEndPage();
 			break;
 		}

@@ -77,7 +77,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		LoginListener {
 	public static final String TAG = "LoginActivity";
 	//访问登陆web网站的后缀
-	private static final String LOGIN_POSTFIX = "/Home/Login?account=%s&password=%s&clientinfo=%s";
+	private static final String LOGIN_POSTFIX = "/Home/Login";
+	// 登录表单，以POST提交，账号密码不进URL
+	private static final String LOGIN_PARAMS = "account=%s&password=%s&clientinfo=%s";
 	//控件
 	private ImageView loginLogo;// logo按钮
 	private ImageButton showListBtn;// 显示列表按钮
@@ -439,8 +441,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			//退出提示
 			showCloseDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
@@ -694,6 +697,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         this.unregisterBaiduPushMessageReceiver();
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         super.onDestroy();
     }
     
@@ -731,7 +737,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			String password = data.getStringExtra("password");
-			if (!TextUtils.isEmpty(account)) {
+			if (!TextUtils.isEmpty(password)) {
 				this.passwordEdt.setText(password);
 			}
 
@@ -775,6 +781,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void reqisterBaiduPushMessageReceiver(){
         //获取百度推送的ChannelId
+        unregisterBaiduPushMessageReceiver();
         baiduPushMessageReceiver = new PushMessageReceiver();
         IntentFilter intentFilter = new IntentFilter("init_push_action");
         this.registerReceiver(baiduPushMessageReceiver, intentFilter);
@@ -823,14 +830,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * @param channelId 
 	 */
 	public void loginWeb(String urlString, String account, String password, String channelId) {
-		String url = null;
+		String form = null;
 		String params;
 		try {
 			initWebView(this);
 			params = MemberTools.getURLEncoderParams(this, channelId);
-			url = String.format(urlString + LOGIN_POSTFIX, encodeParam(account), encodeParam(password), params);
-			//加载移动端Html页面
-			mWebView.loadUrl(url);
+			form = String.format(LOGIN_PARAMS, encodeParam(account), encodeParam(password), params);
+			//提交登录表单，加载移动端Html页面
+			mWebView.postUrl(urlString + LOGIN_POSTFIX, form.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -838,7 +845,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * URL参数编码,避免账号或密码中的特殊字符破坏查询串
+	 * 表单参数编码,避免账号或密码中的特殊字符破坏表单串
 	 */
 	private static String encodeParam(String value) throws UnsupportedEncodingException {
 		return value == null ? null : URLEncoder.encode(value, "UTF-8");
@@ -851,6 +858,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	public void initWebView(FragmentActivity activity) {
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		mWebView = new WebView(activity);
 		mWebView.setVisibility(View.INVISIBLE);
 		//获取Web视图当前的设置，更改任何设置

@@ -49,7 +49,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 
     private MainActivity parent;
 
-    private List<DoctorMessage> mMessageList;
+    private List<DoctorMessage> mMessageList = new ArrayList<DoctorMessage>();
 
     private List<DoctorMessage> mLocalMessageList;  //当前账号的本地数据
 
@@ -144,6 +144,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         parent = (MainActivity) getActivity();
+        // onResume runs before the posted initData, and looks the consultation tag up by user
+        initUserId();
         // Posted rather than called directly, so the database load runs after initView below has
         // found the ListView.
         mHandler.post(initDataRunnable);
@@ -379,7 +381,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     public void onDestroy() {
         super.onDestroy();
         unregisterPushMsgBroadcastReceiver();
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 

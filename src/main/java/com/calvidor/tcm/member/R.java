@@ -202,6 +202,9 @@ public final class R {
     public static final class drawable {
         public static final int guid_01 = 2130837846;
         public static final int tcm_loading = 2130837847;
+        public static final int guid_02 = 2130837848;
+        public static final int guid_03 = 2130837849;
+        public static final int guid_04 = 2130837850;
         public static final int background_common_dialog = 2130837504;
         public static final int background_space = 2130837505;
         public static final int background_title = 2130837506;

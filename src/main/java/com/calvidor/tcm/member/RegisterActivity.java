@@ -49,11 +49,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private CheckBox mCheckBox;
     private Handler mHandler = new Handler();
 
-    private String mVerificationCode;
+    // 验证码已发往的手机号；验证码只经短信到用户手里，由服务器核对
+    private String mCodeMobile;
 
     private boolean allowSend = true;// 若true,发送，false不发送
     private final int REFRESH_TIME = 1;// 刷新倒计时
     private final int RESET_TIME = 2;// 重置计时
+    private volatile int timeRound;// 第几轮倒计时，旧一轮的线程见到新一轮即退出
 
     private static final String REGISTER_POSTFIX = "/user/Patient/Register";
     private static final String SEND_POSTFIX = "/user/Sms/Send";
@@ -63,12 +65,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void startTime() {
         allowSend = false;
+        final int round = ++timeRound;
         new Thread() {
             @Override
             public void run() {
                 for (int i = 60; i > 0; i--) {
-                    if (allowSend) {
-                        break;
+                    if (allowSend || round != timeRound) {
+                        return;
                     }
                     Message msg = new Message();
                     msg.what = REFRESH_TIME;
@@ -311,7 +314,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private boolean checkVerificationCode() {
         boolean isNormal;
-        if (TextUtils.isEmpty(mVerificationCode) || !allowSend) {
+        if (TextUtils.isEmpty(mCodeMobile) || !allowSend) {
             isNormal = false;
             LoginActivity.DisplayToast(this, "请先获取验证码", false);
         } else {
@@ -354,8 +357,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private String getLocalVerificationCode() {
         String verificationCode = localVerificationCodeEdt.getText().toString();
-        if (verificationCode == null | mVerificationCode == null | TextUtils.isEmpty(verificationCode)
-                || !verificationCode.equals(mVerificationCode)) {
+        if (verificationCode == null | mCodeMobile == null | TextUtils.isEmpty(verificationCode)) {
             verificationCode = null;
             LoginActivity.DisplayToast(this, "你输入的验证码不正确，请重新输入！", false);
         }
@@ -376,7 +378,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             MyFragmentActivityManager.newInstance(getApplicationContext()).popOneActivity(this);
         } else {
             if (registerMsg == null) {
-                LoginActivity.DisplayToast(this, registerMsg, false);
+                registerMsg = "注册失败，请重试";
             }
             LoginActivity.DisplayToast(this, registerMsg, false);
         }
@@ -384,9 +386,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void obtain(String verificationCode, String msg) {
+    public void obtain(String mobile, String msg) {
         mTimeHandler.sendEmptyMessage(RESET_TIME);
-        mVerificationCode = verificationCode;
+        mCodeMobile = mobile;
     }
 
     private void changePasswordMode(EditText password, ImageView imageView) {

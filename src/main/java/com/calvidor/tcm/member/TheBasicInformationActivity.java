@@ -254,7 +254,7 @@ public class TheBasicInformationActivity extends BaseActivity implements View.On
 		if (null != strEMail && !TextUtils.isEmpty(strEMail)&&!strEMail.equals("null")) {
 			eE_mail.setText(strEMail);
 		}
-		eE_mail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		eE_mail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		/**联系地址*/
 		tAddress = (TextView) findViewById(R.id.id_item7).findViewById(R.id.id_item_the_information_menu_text);

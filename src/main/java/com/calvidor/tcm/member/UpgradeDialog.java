@@ -65,6 +65,11 @@ public class UpgradeDialog extends FragmentActivity implements UpdateFragmentCal
 	}
 
     @Override
+    public void onBackPressed() {
+        close();
+    }
+
+    @Override
     public void cancleUpdate() {
         close();
     }

@@ -8,6 +8,7 @@ import static com.calvidor.tcm.member.LoginTest.start;
 import static com.calvidor.tcm.member.LoginTest.startLoading;
 import static com.calvidor.tcm.member.LoginTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Random;
@@ -99,15 +99,15 @@ public class AccountTest {
 		}
 		assertTrue(shown.toString(), shown.contains("60s发送中.."));
 
+		// the code reaches the phone only; the server checks the one typed
 		text(reg, R.id.id_rigester_password_edt, "abc");
 		text(reg, R.id.id_rigester_verification_edt, "000000x");
 		click(reg, R.id.id_register_btn);
-		assertEquals("你输入的验证码不正确，请重新输入！", ShadowToast.getTextOfLatestToast());
-		String code = ReflectionHelpers.getField(reg, "mVerificationCode");
-		text(reg, R.id.id_rigester_verification_edt, code);
-		click(reg, R.id.id_register_btn);
 		assertEquals("你输入的密码长度必须大于6位并且包含有字母", ShadowToast.getTextOfLatestToast());
 		text(reg, R.id.id_rigester_password_edt, "abc12345");
+		click(reg, R.id.id_register_btn);
+		Backend.await("the server refuses a wrong code", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		text(reg, R.id.id_rigester_verification_edt, server.sentCode(mobile));
 		click(reg, R.id.id_register_btn);
 		Backend.await("registered", reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -127,8 +127,8 @@ public class AccountTest {
 	public void forgetPasswordSetsNewOneThatLogsIn() throws Exception {
 		String token = JSON.parseObject(http(server.url() + "/oauth/Issuer", "grant_type=client_credentials", null)).getString("access_token");
 		String api = server.url() + "/api";
-		String code = JSON.parseObject(http(api + "/user/Sms/Send", "Mobile=" + mobile, token)).getJSONObject("ReturaData").getString("Verification");
-		http(api + "/user/Patient/Register", "Account=" + mobile + "&Password=old12345&Verification=" + code, token);
+		http(api + "/user/Sms/Send", "Mobile=" + mobile, token);
+		http(api + "/user/Patient/Register", "Account=" + mobile + "&Password=old12345&Verification=" + server.sentCode(mobile), token);
 
 		LoginActivity login = start(startLoading());
 		click(login, R.id.id_login_forget_password);
@@ -137,12 +137,18 @@ public class AccountTest {
 		text(forget, R.id.id_forget_edt_password_new, "new12345");
 		click(forget, R.id.id_forget_finish_btn);
 		assertEquals("请先获取验证码！", ShadowToast.getTextOfLatestToast());
+		int toasts = ShadowToast.shownToastCount();
+		forget.findViewById(R.id.id_forget_tv_get_code).performClick();
 		click(forget, R.id.id_forget_tv_get_code);
-		Backend.await("code", () -> ShadowToast.getTextOfLatestToast().startsWith("获取到的验证码为："));
-		String sent = ShadowToast.getTextOfLatestToast().substring(9);
+		Backend.await("code", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("one SMS for taps during the countdown", toasts + 1, ShadowToast.shownToastCount());
+		String sent = server.sentCode(mobile);
 		text(forget, R.id.id_forget_edt_verification_code, sent + "1");
 		click(forget, R.id.id_forget_finish_btn);
-		assertEquals("你输入的验证码不正确！", ShadowToast.getTextOfLatestToast());
+		Backend.await("the server refuses a wrong code", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(forget.isFinishing());
 		text(forget, R.id.id_forget_edt_verification_code, sent);
 		click(forget, R.id.id_forget_finish_btn);
 		Backend.await("password reset", forget::isFinishing);
@@ -166,7 +172,7 @@ public class AccountTest {
 		app.getSharedPreferences("sp_token", Context.MODE_PRIVATE).edit()
 				.putString("save_time", String.valueOf(System.currentTimeMillis() - 31 * 60 * 1000L)).commit();
 		String[] answer = requestCode(login);
-		assertTrue(answer[0].matches("\\d{6}"));
+		assertEquals(mobile, answer[0]);
 		assertNotEquals(renewed, token());
 
 		// a token the issuer no longer knows: refused and reported as a failure

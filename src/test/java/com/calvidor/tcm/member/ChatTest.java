@@ -158,6 +158,10 @@ public class ChatTest {
 		assertEquals("blacklist kept for this doctor", View.GONE, again.findViewById(R.id.input_menu).getVisibility());
 		ChatActivity other = open("5001");
 		assertEquals(View.VISIBLE, other.findViewById(R.id.input_menu).getVisibility());
+		receive("doc_1002", "EndConsult", "1"); // another doctor's events leave this chat as it is
+		receive("doc_1002", "IsBlockFriend", "1");
+		assertEquals(View.VISIBLE, other.findViewById(R.id.input_menu).getVisibility());
+		assertEquals(View.VISIBLE, open("5001").findViewById(R.id.input_menu).getVisibility());
 		ChatActivity back = open("5002");
 		receive("doc_1002", "IsBlockFriend", "0");
 		assertEquals(View.VISIBLE, back.findViewById(R.id.input_menu).getVisibility());

@@ -30,6 +30,7 @@ import com.calvidor.tcm.member.bean.AccountInfo;
 import com.calvidor.tcm.member.manager.AccountInfoManager;
 import com.calvidor.tcm.member.manager.ConfigDataManager;
 import com.calvidor.tcm.member.manager.TcmDaoManager;
+import com.calvidor.tcm.member.manager.UrlManager;
 import com.calvidor.tcm.member.manager.UserInformationManager;
 import com.calvidor.tcm.member.mode.ChangeModeActivity;
 import com.calvidor.tcm.member.util.DESCoderTools;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,11 +126,11 @@ public class LoginTest {
 		assertNull(ReflectionHelpers.getField(login, "mWebView"));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		String url = loginTap(login);
-		assertTrue(url, url.startsWith(server.url() + "/member/Home/Login?account=" + ACCOUNT + "&password=" + PASSWORD + "&clientinfo="));
-		String channel = JSON.parseObject(URLDecoder.decode(url.substring(url.indexOf("clientinfo=") + 11), "UTF-8")).getString("ChannelId");
+		String form = loginTap(login);
+		assertTrue(form, form.startsWith("account=" + ACCOUNT + "&password=" + PASSWORD + "&clientinfo="));
+		String channel = JSON.parseObject(URLDecoder.decode(form.substring(form.indexOf("clientinfo=") + 11), "UTF-8")).getString("ChannelId");
 		assertTrue(channel, channel.matches("\\d+"));
-		login.LoginJsNotify(pageResult(url));
+		login.LoginJsNotify(pageResult(form));
 		assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
 		assertTrue(server.member(ACCOUNT).getString("ClientInfo").contains(channel));
 		assertTrue(EMChat.getInstance().isLoggedIn());
@@ -219,12 +221,17 @@ public class LoginTest {
 		return next[0];
 	}
 
-	/** Taps login and returns the URL the page's WebView loaded. */
+	/** Taps login and returns the form the page's WebView posted to the login page, whose URL holds no password. */
 	static String loginTap(LoginActivity login) {
 		click(login, R.id.id_login_button);
 		WebView web = ReflectionHelpers.getField(login, "mWebView");
 		assertNotNull("login page loaded", web);
-		return shadowOf(web).getLastLoadedUrl();
+		assertEquals(loginPage(), shadowOf(web).getLastLoadedUrl());
+		return ((PostingWebView) Shadow.extract(web)).form;
+	}
+
+	static String loginPage() {
+		return UrlManager.newInstance(RuntimeEnvironment.getApplication()).getTCMMemberUrl() + "/Home/Login";
 	}
 
 	/** Logs in through the page: what the member site's script passes to LoginJsNotify. */
@@ -234,8 +241,8 @@ public class LoginTest {
 		login.LoginJsNotify(pageResult(loginTap(login)));
 	}
 
-	static String pageResult(String url) throws IOException {
-		Matcher m = Pattern.compile("LoginJsNotify\\((.*)\\);").matcher(http(url, null, null));
+	static String pageResult(String form) throws IOException {
+		Matcher m = Pattern.compile("LoginJsNotify\\((.*)\\);").matcher(http(loginPage(), form, null));
 		assertTrue(m.find());
 		return (String) JSON.parse(m.group(1));
 	}

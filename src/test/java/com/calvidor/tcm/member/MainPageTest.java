@@ -69,9 +69,10 @@ public class MainPageTest {
 		Backend.await("push bind", () -> ReflectionHelpers.getField(login, "mChannelId") != null);
 		((TextView) login.findViewById(R.id.id_login_account_edt)).setText("13800138000");
 		((TextView) login.findViewById(R.id.id_login_password_edt)).setText("tcm12345");
-		login.findViewById(R.id.id_login_button).performClick();
-		WebView web = ReflectionHelpers.getField(login, "mWebView");
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		String form = LoginTest.loginTap(login);
+		HttpURLConnection c = (HttpURLConnection) new URL(LoginTest.loginPage()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		String page = read(c.getInputStream());
 		cookie = c.getHeaderField("Set-Cookie").split(";")[0];
 		Matcher m = Pattern.compile("LoginJsNotify\\((.*)\\);").matcher(page);
@@ -228,6 +229,11 @@ public class MainPageTest {
 			MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
 			assertEquals(4, ((ListView) again.findViewById(R.id.id_main_message_list)).getCount());
 		}
+		// with no user saved the store has nothing to read: the tab shows its header alone
+		ConfigDataManager.newInstance(main).saveUserId(null);
+		MainActivity none = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(1, ((ListView) none.findViewById(R.id.id_main_message_list)).getCount());
 	}
 
 	private static View row(ListView lv, int position) {

@@ -29,6 +29,8 @@ import com.calvidor.tcm.member.manager.TokenManager;
 import com.calvidor.tcm.member.mode.ConfigConstants;
 import com.calvidor.tcm.member.util.SharedPreferencesDocUtils;
 import com.calvidor.tcm.member.util.SharedPreferencesUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +148,10 @@ public class StartTest {
 				int dot = shadowOf(((ImageView) guide.findViewById(dots[i])).getBackground()).getCreatedFromResId();
 				assertEquals("page " + page + " dot " + i, i == page ? R.drawable.red_point : R.drawable.white_point, dot);
 			}
+		}
+		for (int image : new int[] {R.drawable.guid_01, R.drawable.guid_02, R.drawable.guid_03, R.drawable.guid_04}) {
+			Backend.await("guide image " + image, () -> !MemoryCacheUtils.findCacheKeysForImageUri("drawable://" + image,
+					ImageLoader.getInstance().getMemoryCache()).isEmpty());
 		}
 		List<View> buttons = new ArrayList<>();
 		collect(pager, TextView.class, buttons);

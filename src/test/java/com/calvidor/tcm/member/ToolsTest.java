@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -79,6 +80,8 @@ public class ToolsTest {
 		}
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
 				text(a.findViewById(R.id.id_item5), R.id.id_item_the_information_menu_text2));
+		assertEquals("the e-mail field takes text", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((TextView) a.findViewById(R.id.id_item6).findViewById(R.id.id_item_the_information_menu_edittext)).getInputType());
 
 		a.findViewById(R.id.id_item_the_basic_imformation_sex_linerlayout).performClick();
 		Dialog sex = ShadowDialog.getLatestDialog();

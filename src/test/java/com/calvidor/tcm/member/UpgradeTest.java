@@ -164,6 +164,11 @@ public class UpgradeTest {
 		assertNull(shadowOf(more).getNextStartedActivity());
 
 		offer("1.0.1", 1000);
+		((LoadingActivity) loading).startUpgrade();
+		Backend.await("a second check on the same start asks", () -> {
+			Intent next = shadowOf(loading).getNextStartedActivity();
+			return next != null && UpgradeDialog.class.getName().equals(next.getComponent().getClassName());
+		});
 		startToDialog("1.0.1");
 		more.findViewById(R.id.id_more_item_3).performClick();
 		assertEquals(UpgradeDialog.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());

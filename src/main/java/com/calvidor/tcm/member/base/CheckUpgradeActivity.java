@@ -21,10 +21,10 @@ public abstract class CheckUpgradeActivity extends FragmentActivity {
 	private UpgradeData mUpgradeData;
 	protected static final int CHECK_OVER = 10004;
 	/**
-	 * A Thread can be started only once, so a second startUpgrade on the same activity throws
-	 * IllegalThreadStateException.
+	 * A Thread can be started only once, so each startUpgrade starts a new one; only the newest one,
+	 * and none after onDestroy, reports through updateVersion.
 	 */
-	private CheckThread mCheckThread = new CheckThread();
+	private volatile CheckThread mCheckThread = new CheckThread();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +100,7 @@ public abstract class CheckUpgradeActivity extends FragmentActivity {
 	protected abstract void saveUpgradeInformation(List<UpgradeEntity> infoList);
 	
 	public void startUpgrade() {
+		mCheckThread = new CheckThread();
 		mCheckThread.start();
 	};
 	
@@ -129,7 +130,9 @@ public abstract class CheckUpgradeActivity extends FragmentActivity {
 			Logcat.i(TAG, data + "：：下载回来的信息");
 			boolean isUpdate = isUpdate(data);
 
-			updateVersion(isUpdate, data);
+			if (mCheckThread == this) {
+				updateVersion(isUpdate, data);
+			}
 		}
 		
 	}

@@ -65,6 +65,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	private int chatStatus;
 	private boolean isRobot;
 	private String isPay;
+	// 支付提示已显示
+	private boolean payNoticed;
 	/* 病历标题 */
 	private String medicalTitle;
 	/* 病历id */
@@ -251,7 +253,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	 */
 	public void refreshPayStatus() {
 
-		if ("1".equals(this.isPay)) {
+		if ("1".equals(this.isPay) && !payNoticed) {
+			payNoticed = true;
 			String payMsg = "";
 			if (chatStatus == 1) {
 				payMsg = "您好！您已进入初诊交流界面，请等待医生先跟您联系。如果您中途退出，可直接从“去看病”再进来。";
@@ -535,9 +538,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	private void hasEndConsult(EMNotifierEvent event) {
 
 		try {
-			final String endString = ((EMMessage) event.getData())
-					.getStringAttribute("EndConsult");
-			if ("1".equals(endString)) {
+			EMMessage msg = (EMMessage) event.getData();
+			final String endString = msg.getStringAttribute("EndConsult");
+			if ("1".equals(endString) && isThisChat(msg)) {
 
 				parent.runOnUiThread(new Runnable() {
 
@@ -560,10 +563,18 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
 	}
 
+	/** 消息是否来自当前会话 */
+	private boolean isThisChat(EMMessage msg) {
+		return toChatUsername != null && toChatUsername.equalsIgnoreCase(msg.getUserName());
+	}
+
 	private void hasBlackList(EMNotifierEvent event) {
 		try {
 
 			EMMessage msg = (EMMessage) event.getData();
+			if (!isThisChat(msg)) {
+				return;
+			}
 			if ("1".equals(msg.getStringAttribute("IsBlockFriend"))) {
 				SharedPreferencesDocUtils.put(getActivity(),
 						"blacklist_on_" + chatUserId, true);

@@ -11,14 +11,15 @@ import cz.msebera.android.httpclient.Header;
 import java.util.HashMap;
 
 /**
- * Requests a verification code for a mobile number. The listener receives (code, message), and an
- * empty code signals failure.
+ * Requests a verification code for a mobile number. The code goes to the phone by SMS only; the
+ * listener receives (the mobile it was sent to, message), and an empty mobile signals failure.
  */
 public class ObtainVerificationCode {
 
 	private static final String TAG = "ObtainVerificationCode";
 	private Context mContext;
 	private ObtainListener mObtainListener;
+	private String mMobile;
 	
 	public ObtainVerificationCode(Context context){
 		mContext = context;
@@ -29,6 +30,7 @@ public class ObtainVerificationCode {
 	 */
 	public void getCode(String url,String Mobile,ObtainListener listener){
 		mObtainListener = listener;
+		mMobile = Mobile;
 		HttpRequest httpRequest = new HttpRequest(mContext);
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("Mobile",Mobile);
@@ -37,7 +39,7 @@ public class ObtainVerificationCode {
 	}
 	
 	public interface ObtainListener{
-		public void obtain(String VerificationCode, String msg);
+		public void obtain(String mobile, String msg);
 	}
 	class ObtainVerificationCodeResponse extends AsyncHttpResponseHandler{
 
@@ -89,19 +91,18 @@ public class ObtainVerificationCode {
 						mObtainListener.obtain("","获取验证码失败");
 						Logcat.i(TAG, "onSuccessResponse  ReturnMsg errorCode!=0");
 					}else{
-							// The code is read from the key "ReturaData", not "ReturnData".
-							// Success also needs ErrorCode 0 under ReturnMsg.
+							// Success needs ErrorCode 0 under ReturnMsg and the key "ReturaData",
+							// not "ReturnData"; whatever that holds is not read.
 							JSONObject jsonObject2 = jsonObject.getJSONObject("ReturaData");
 							if(jsonObject2==null){
 								mObtainListener.obtain("","获取验证码失败");
 								Logcat.i(TAG, "onSuccessResponse  ReturaData==0");
 								
 							}else{
-								String VerificationCode = jsonObject2.getString("Verification");
 								Logcat.i(TAG, "onSuccessResponse  ReturaData received");
 								// On success the ErrorMsg from ReturnMsg becomes the message, and
 								// it may be null.
-								mObtainListener.obtain(VerificationCode,erroMsg);
+								mObtainListener.obtain(mMobile,erroMsg);
 							}
 					}
 				}
