@@ -200,15 +200,35 @@ public class DownLoader {
 				System.out.println("总接收长度：：=" + upgradeInfo.getmTmpDownloadedSize());
 			}
 			is.close();
+			boolean received = tempTotalLength == tmpFile.length();
 			tmpFile.close();
-			parseTempFileData(upgradeInfo,listener);
+			// 数据未收完时不解析临时文件，保留它以便续传
+			if (received) {
+				parseTempFileData(upgradeInfo,listener);
+			} else {
+				result = downloadFailed(listener);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			result = downloadFailed(listener);
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = downloadFailed(listener);
 		}
 		}
 		return result;
+	}
+
+	/**
+	 * 数据未收完或接收出错（连接中断、写文件失败）：报告下载失败，停止下载时不报
+	 * @return false
+	 */
+	private boolean downloadFailed(DownloadProgressListener listener) {
+		if (mRunning) {
+			listener.downloadError(true);
+		}
+		mRunning = false;
+		return false;
 	}
 	
 	
@@ -269,8 +289,10 @@ public class DownLoader {
 			stop();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			listener.downloadError(true);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.downloadError(true);
 		}
 
 	}

@@ -155,6 +155,20 @@ public class UpgradeTest {
 	}
 
 	@Test
+	public void cutDownloadEndsWithErrorAndKeepsWhatArrived() throws Exception {
+		offer("1.0.1", 2 * 306000 + 1234);
+		for (boolean reset : new boolean[] {false, true}) {
+			server.upgrade().cutNextDownload(reset);
+			UpgradeDialog dialog = dialogIntent == null ? startToDialog("1.0.1")
+					: Robolectric.buildActivity(UpgradeDialog.class, dialogIntent).setup().get();
+			ShadowToast.reset();
+			click(dialog, "立即下载");
+			awaitToast(ERROR);
+			assertTrue(new File(UpdateDataManager.getUpdateData(app).getFilePath() + ".dat").exists());
+		}
+	}
+
+	@Test
 	public void equalVersionAsksNothingAndMoreOffersOnlyANewerSavedVersion() throws Exception {
 		offer("1.0.0", 1000);
 		assertEquals(GuidePageActivity.class.getName(), startApp().getComponent().getClassName());
