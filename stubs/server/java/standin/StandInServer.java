@@ -388,6 +388,7 @@ public class StandInServer {
 
 	private JSONObject userConsultations(Map<String, String> q) {
 		JSONObject m = byUserId(q.get("id"));
+		if (m == null) return answer(1, "用户不存在");
 		List<String> types = Arrays.asList(String.valueOf(q.get("Type")).split(","));
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject c : consultations) {
@@ -400,7 +401,7 @@ public class StandInServer {
 		long from = Math.min((long) (index - 1) * size, found.size());
 		JSONArray records = new JSONArray();
 		for (JSONObject c : found.subList((int) from, (int) Math.min(from + size, found.size()))) records.add(record(c, m));
-		JSONObject a = m == null ? answer(1, "用户不存在") : answer(0, "");
+		JSONObject a = answer(0, "");
 		a.put("TotalCount", found.size());
 		a.put("RecordList", records);
 		return a;

@@ -8,6 +8,7 @@ import static com.calvidor.tcm.member.LoginTest.start;
 import static com.calvidor.tcm.member.LoginTest.startLoading;
 import static com.calvidor.tcm.member.LoginTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.calvidor.tcm.member.manager.TcmDaoManager;
 import com.calvidor.tcm.member.manager.TokenManager;
 import com.calvidor.tcm.member.net.ObtainVerificationCode;
+import com.calvidor.tcm.member.net.RegisterTCM;
 import com.calvidor.tcm.member.util.SharedPreferencesUtils;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
@@ -112,6 +114,11 @@ public class AccountTest {
 		Backend.await("registered", reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc12345", server.member(mobile).getString("Password"));
+		// a page that is no JSON answering the registration is a failure
+		Boolean[] registered = new Boolean[1];
+		new RegisterTCM(app).register(server.url() + "/member/Home/Agreement", mobile, "abc12345", code, (ok, data) -> registered[0] = ok);
+		Backend.await("the page's answer", () -> registered[0] != null);
+		assertFalse(registered[0]);
 
 		shadowOf(login).receiveResult(forResult.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		assertEquals(mobile, fieldText(login, R.id.id_login_account_edt));
@@ -174,6 +181,21 @@ public class AccountTest {
 		answer = requestCode(login);
 		assertEquals("", answer[0]);
 		assertTrue(answer[1], answer[1].contains("未授权"));
+	}
+
+	@Test
+	public void tokenTimerStartsAgainOnOneManagerAndStopsFromTheNext() throws Exception {
+		startLoading();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		TokenManager manager = TokenManager.newInstance(app);
+		manager.initToken();
+		manager.initToken();
+		Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		timers.removeAll(before);
+		timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+		assertFalse(timers.isEmpty());
+		TokenManager.newInstance(app).stop();
+		Backend.await("the timer's end", () -> timers.stream().noneMatch(Thread::isAlive));
 	}
 
 	private String token() {

@@ -23,6 +23,8 @@ import com.calvidor.tcm.member.manager.ConfigDataManager;
 import com.calvidor.tcm.member.manager.DoctorMessageManager;
 import com.calvidor.tcm.member.manager.StationMessageManager;
 import com.calvidor.tcm.member.manager.TcmDaoManager;
+import com.calvidor.tcm.member.manager.UrlManager;
+import com.calvidor.tcm.member.net.ObtainDoctorMessage;
 import com.calvidor.tcm.member.view.DialogBox;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -45,6 +47,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -228,6 +231,13 @@ public class MainPageTest {
 			MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
 			assertEquals(4, ((ListView) again.findViewById(R.id.id_main_message_list)).getCount());
 		}
+
+		// an unknown user's error envelope and an error page that is no JSON give empty lists
+		List<List<DoctorMessage>> answers = new ArrayList<>();
+		new ObtainDoctorMessage(main).obtain(UrlManager.newInstance(main).getTCMIMAPI(), "99999", answers::add);
+		new ObtainDoctorMessage(main).obtain(Backend.server().url() + "/member", userId, answers::add);
+		Backend.await("both answers", () -> answers.size() == 2);
+		assertTrue(answers.get(0).isEmpty() && answers.get(1).isEmpty());
 	}
 
 	private static View row(ListView lv, int position) {

@@ -150,6 +150,13 @@ public class MoreTest {
 			Backend.await("password changed", reset::isFinishing);
 			assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 			assertEquals("herb2024x", Backend.server().member("13800138000").getString("Password"));
+			// an answer without the codes and an error page that is no JSON are failures
+			Integer[] codes = new Integer[2];
+			new ResetPassword(reset).sendData(Backend.server().url() + "/oauth/Issuer", "13800138000", "a", "b", (code, msg) -> codes[0] = code);
+			new ResetPassword(reset).sendData(Backend.server().url() + "/nowhere", "13800138000", "a", "b", (code, msg) -> codes[1] = code);
+			Backend.await("both failures", () -> codes[0] != null && codes[1] != null);
+			assertEquals(-1, (int) codes[0]);
+			assertEquals(-1, (int) codes[1]);
 		} finally {
 			boolean[] done = {false};
 			new ResetPassword(reset).sendData(api, "13800138000", "herb2024x", "tcm12345", (code, msg) -> done[0] = true);

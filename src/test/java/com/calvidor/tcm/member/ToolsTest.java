@@ -159,13 +159,15 @@ public class ToolsTest {
 		assertEquals("23.1291,113.2644", address.getString("PostionCoordinate"));
 
 		DoctorInformation[] doctors = new DoctorInformation[1];
-		boolean[] answered = new boolean[2];
+		boolean[] answered = new boolean[3];
 		new ObtainDoctorInformation(app).obtain(api, "5003", d -> {
 			doctors[0] = d;
 			answered[0] = true;
 		});
 		new ObtainDoctorInformation(app).obtain(api, "5999", d -> answered[1] = d == null);
-		Backend.await("both doctor answers", () -> answered[0] && answered[1]);
+		// an error page that is no JSON
+		new ObtainDoctorInformation(app).obtain(Backend.server().url() + "/member", "5003", d -> answered[2] = d == null);
+		Backend.await("the doctor answers", () -> answered[0] && answered[1] && answered[2]);
 		assertEquals("刘本草", doctors[0].getDoctorName());
 		assertEquals("doc_1003", doctors[0].getHxId());
 	}

@@ -28,10 +28,10 @@ public enum LogConstantsString {
 	 * 行业词
 	 */
 	KEYWORDS_1("keywords_1"),
-	KEYWORDS_2("keywords_1"),
-	KEYWORDS_3("keywords_1"),
-	KEYWORDS_4("keywords_1"),
-	KEYWORDS_5("keywords_1");
+	KEYWORDS_2("keywords_2"),
+	KEYWORDS_3("keywords_3"),
+	KEYWORDS_4("keywords_4"),
+	KEYWORDS_5("keywords_5");
 	
 	private String value;
 

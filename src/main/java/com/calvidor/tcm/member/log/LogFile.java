@@ -100,11 +100,14 @@ public class LogFile {
 			}
 			// 创建日志文件
 			FileOutputStream trace = new FileOutputStream(file, true);
-			// 生成日志文件
-			trace.write((outPutStr + "\n").getBytes("UTF-8"));
-			// 关闭数据流
-			trace.flush();
-			trace.close();
+			try {
+				// 生成日志文件
+				trace.write((outPutStr + "\n").getBytes("UTF-8"));
+				trace.flush();
+			} finally {
+				// 关闭数据流，写入失败时也关闭
+				trace.close();
+			}
 			bResult = true;
 
 		} catch (IOException e) {

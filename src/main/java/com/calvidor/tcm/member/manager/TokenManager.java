@@ -188,7 +188,8 @@ public class TokenManager {
 		}
 	}
 
-	private Timer mTimer = null;
+	// Static, so the timer stays reachable from the instance that newInstance returns after initToken.
+	private static Timer mTimer = null;
 	private TimerTask mTimerTask = new TimerTask() {
 		public void run() {
 			Logcat.i(TAG, "mTimerTask执行");
@@ -240,8 +241,8 @@ public class TokenManager {
 		mTimer = new Timer();
 
 		// The task posts to mHandler, so the token request runs on the handler's looper thread and
-		// not on the timer thread.
-		mTimer.schedule(mTimerTask, 0, timerTime);// 立即开始，间隔timerTime
+		// not on the timer thread. It is the new instance's task, which no timer has scheduled yet.
+		mTimer.schedule(mTokenManager.mTimerTask, 0, timerTime);// 立即开始，间隔timerTime
 
 	}
 

@@ -14,8 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches one doctor record for a consultation and reports it through the listener, where null
- * means failure. A JSONException while reading the fields is only printed, and the listener then
- * gets no call.
+ * means failure, as it does when a field is missing.
  */
 public class ObtainDoctorInformation extends JsonHttpResponseHandler {
 	
@@ -65,6 +64,12 @@ public class ObtainDoctorInformation extends JsonHttpResponseHandler {
 		// An HTTP failure is reported as null, the same as a non-zero ErrorCode or a null body.
 		mObtainDoctorInformationListener.obtainDoctorInformationRespond(null);
 	}
+
+	/** A body that is not JSON, on an error status or on success, is reported as null too. */
+	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		onFailure(statusCode, headers, throwable, (JSONObject) null);
+	}
 	
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -96,6 +101,7 @@ public class ObtainDoctorInformation extends JsonHttpResponseHandler {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mObtainDoctorInformationListener.obtainDoctorInformationRespond(null);
 		}
 		
 	}

@@ -48,6 +48,12 @@ public class ObtainDoctorMessage extends JsonHttpResponseHandler {
 		mObtainDoctorMessageListener.responseMsg(new ArrayList<DoctorMessage>());
 		Logcat.i(TAG, "onFailure::"+errorResponse);
 	}
+
+	/** A body that is not JSON, such as an error page, fails the same way. */
+	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		onFailure(statusCode, headers, throwable, (JSONObject) null);
+	}
 	
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -58,13 +64,14 @@ public class ObtainDoctorMessage extends JsonHttpResponseHandler {
 		}else{
 			try {
 				Logcat.i(TAG, "obtain onSuccess::" + response.toString());
-				// If RecordList is missing, this throws a JSONException that is only printed, and
-				// the listener gets no call.
+				// If RecordList is missing, this throws a JSONException, and the listener gets an
+				// empty list as on a failure.
 				String string = response.getString("RecordList");
 				List<DoctorMessage> parseArray = com.alibaba.fastjson.JSONObject.parseArray(string, DoctorMessage.class);
 				mObtainDoctorMessageListener.responseMsg(parseArray);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mObtainDoctorMessageListener.responseMsg(new ArrayList<DoctorMessage>());
 			}
 		}
 	}

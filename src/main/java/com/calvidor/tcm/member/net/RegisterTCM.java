@@ -3,6 +3,7 @@ package com.calvidor.tcm.member.net;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calvidor.tcm.member.log.Logcat;
@@ -65,9 +66,15 @@ public class RegisterTCM {
                 String responseString = new String(arg2);
                 Logcat.e(TAG, "responseString:" + responseString);
 
-                JSONObject jsonObject=JSONObject.parseObject(responseString);
+                JSONObject jsonObject=null;
+                try {
+                    jsonObject=JSONObject.parseObject(responseString);
+                } catch (JSONException e) {
+                    Logcat.i(TAG, "not JSON");
+                }
 
-                JSONObject ReturnMsg=jsonObject.getJSONObject("ReturnMsg");
+                // An empty or non-JSON body has no ReturnMsg either.
+                JSONObject ReturnMsg=jsonObject==null ? null : jsonObject.getJSONObject("ReturnMsg");
                 if(null != ReturnMsg){
                     int ErrorCode=ReturnMsg.getIntValue("ErrorCode");
                     String ErrorMsg=ReturnMsg.getString("ErrorMsg");
@@ -88,8 +95,9 @@ public class RegisterTCM {
                         }
                     }
                 }else{
-                    // On this branch the listener gets no call; only a toast is shown.
+                    // Reported as a failure with null data, after the toast.
                     Toast.makeText(mContext,"ReturnMsg is null",Toast.LENGTH_SHORT).show();
+                    mRegisterTCMListener.registerResponse(false,null);
                 }
 
             }

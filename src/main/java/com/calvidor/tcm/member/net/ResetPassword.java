@@ -3,6 +3,7 @@ package com.calvidor.tcm.member.net;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calvidor.tcm.member.log.Logcat;
@@ -61,18 +62,22 @@ public class ResetPassword {
                 Logcat.i(TAG,"onFailure: byte[] arg2==null");
             }else{
                 String errorString = new String(arg2);
-                JSONObject jsoj=JSON.parseObject(errorString);
-                // A body that parses to null is reported like a missing body, with -1.
+                JSONObject jsoj=null;
+                try {
+                    jsoj=JSON.parseObject(errorString);
+                } catch (JSONException e) {
+                    Logcat.i(TAG, "onFailure: " + errorString);
+                }
+                // A body that is not JSON or parses to null is reported like a missing body, with -1.
                 if(jsoj==null){
                     mResetPasswordListener.resetResponse(-1, "修改密码失败，请重试！");
                     Logcat.i(TAG, "onFailure: errorString=null");
                     return;
                 }
-                // getIntValue yields 0 when ErrorCode is absent, and the listener treats 0 as
-                // success.
-                int ErrorCode=jsoj.getIntValue("ErrorCode");
+                // The listener treats 0 as success, so a failure without ErrorCode is reported as -1.
+                int ErrorCode=jsoj.containsKey("ErrorCode") ? jsoj.getIntValue("ErrorCode") : -1;
                 JSONObject jsonObject=jsoj.getJSONObject("ReturnMsg");
-                String ErrorMsg=jsonObject.getString("ErrorMsg");
+                String ErrorMsg=jsonObject==null ? null : jsonObject.getString("ErrorMsg");
                 mResetPasswordListener.resetResponse(ErrorCode, ErrorMsg);
             }
         }
@@ -94,7 +99,7 @@ public class ResetPassword {
                 int ErrorCode=jsoj.getIntValue("ErrorCode");
                 JSONObject jsonObject=jsoj.getJSONObject("ReturnMsg");
 
-                String ErrorMsg=jsonObject.getString("ErrorMsg");
+                String ErrorMsg=jsonObject==null ? null : jsonObject.getString("ErrorMsg");
                 mResetPasswordListener.resetResponse(ErrorCode, ErrorMsg);
             }
         }
