@@ -35,6 +35,7 @@ import com.calvidor.tcm.member.util.InvalidNumberException;
 import com.calvidor.tcm.member.util.SharedPreferencesUtils;
 import com.calvidor.tcm.member.util.SortPoiInfo;
 import com.calvidor.tcm.member.util.SortStationMsg;
+import com.calvidor.tcm.member.view.CustomDateAndTimePicker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,11 +96,38 @@ public class ToolsTest {
 				((TextView) picker.findViewById(items[i]).findViewById(R.id.id_date_item_text))
 						.setText(pass == 0 ? typed[i] : i == 0 ? typed[3] : "1");
 			}
+			if (pass == 1) { // with the year cleared the month still steps
+				picker.findViewById(items[1]).findViewById(R.id.id_date_item_img_down).performClick();
+				assertEquals("12", text(picker.findViewById(items[1]), R.id.id_date_item_text));
+			}
 			picker.findViewById(R.id.id_dialog_save).performClick();
 			assertFalse(picker.isShowing());
 			assertEquals("1985-7-9", text(a.findViewById(R.id.id_item5), R.id.id_item_the_information_menu_text2));
 		}
 		assertEquals("请选择日期", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void timeStylePickerStepsThroughHoursMinutesAndSecondsFromZero() {
+		CustomDateAndTimePicker picker = new CustomDateAndTimePicker(app);
+		picker.initPickerView(app, CustomDateAndTimePicker.TIME);
+		assertEquals(1, picker.getChildCount());
+		View hour = picker.findViewById(R.id.id_datepicker_item_1), minute = picker.findViewById(R.id.id_datepicker_item_2),
+				second = picker.findViewById(R.id.id_datepicker_item_3);
+		((TextView) hour.findViewById(R.id.id_date_item_text)).setText("23");
+		((TextView) minute.findViewById(R.id.id_date_item_text)).setText("0");
+		((TextView) second.findViewById(R.id.id_date_item_text)).setText("45");
+		assertEquals("23:0:45", picker.getPickerString());
+		((TextView) minute.findViewById(R.id.id_date_item_text)).setText("2");
+		assertEquals("23:2:45", picker.getPickerString());
+		hour.findViewById(R.id.id_date_item_img_up).performClick();
+		assertEquals("0:2:45", picker.getPickerString());
+		hour.findViewById(R.id.id_date_item_img_down).performClick();
+		for (int i = 0; i < 3; i++) {
+			minute.findViewById(R.id.id_date_item_img_down).performClick();
+		}
+		second.findViewById(R.id.id_date_item_img_up).performClick();
+		assertEquals("23:59:46", picker.getPickerString());
 	}
 
 	@Test

@@ -83,6 +83,8 @@ import java.util.Calendar;
             pickerStyle = DATE;
         }
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A second call replaces the layout of the first, with its fields and their watchers.
+        removeAllViews();
         View view = inflater.inflate(R.layout.layout_custom_date_picker, this);
 
         // 三個向上鍵
@@ -179,11 +181,11 @@ import java.util.Calendar;
             ed1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
             ed2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
             ed3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
-            // Hours, minutes and seconds are limited to 1..24 and 1..60, matching the 1..max wrap
-            // in getUpDate.
-            setInputLimit(ed1, 1, 24);
-            setInputLimit(ed2, 1, 60);
-            setInputLimit(ed3, 1, 60);
+            // Hours, minutes and seconds are limited to 0..23 and 0..59, matching the wrap in
+            // showUp and showDown.
+            setInputLimit(ed1, 0, 23);
+            setInputLimit(ed2, 0, 59);
+            setInputLimit(ed3, 0, 59);
         } else {
             // Year must stay between 1900 and the current year.
             setInputLimit(ed1, 1900, cal.get(Calendar.YEAR));// 限制年輸入的值：大於等於1900,小於等於當前年
@@ -236,7 +238,7 @@ import java.util.Calendar;
             case 1: //Year
                 if (pickerStyle == null || pickerStyle.equals(TIME)) {
                     limiType = "hour";
-                    intDate = getUpDate(intDate, 24);
+                    intDate = getUpDate(intDate, 24) % 24;
                 } else {
                     limiType = "year";
                     // At the current year the value stays put and a toast is shown instead of
@@ -251,7 +253,7 @@ import java.util.Calendar;
             case 2: // months
                 if (pickerStyle == null || pickerStyle.equals(TIME)) {
                     limiType = "minute";
-                    intDate = getUpDate(intDate, 60);
+                    intDate = getUpDate(intDate, 60) % 60;
                 } else {
                     limiType = "month";
                     intDate = getUpDate(intDate, 12);
@@ -260,7 +262,7 @@ import java.util.Calendar;
             case 3: //days
                 if (pickerStyle == null || pickerStyle.equals(TIME)) { //秒
                     limiType = "second";
-                    intDate = getUpDate(intDate, 60);
+                    intDate = getUpDate(intDate, 60) % 60;
                 } else { //天
                     limiType = "day";
                     String year = ed1.getText().toString();
@@ -334,8 +336,7 @@ import java.util.Calendar;
 
     /**
      * Year is clamped to 1900..cYear. Month is capped at cMonth only from the current year on. Day
-     * is capped at cDay only in the current year and month. ed1, and for days ed2, must hold
-     * digits here.
+     * is capped at cDay only in the current year and month. An empty ed1 or ed2 reads as -1.
      */
     private int getUpdateForLimited(int intDate, String type) {
         if (type.equalsIgnoreCase("year")) {
@@ -345,14 +346,11 @@ import java.util.Calendar;
                 intDate = 1900;
             }
         } else if (type.equalsIgnoreCase("month")) {
-            String year = ed1.getText().toString();
-            if (intDate >= cMonth && Integer.parseInt(year) >= cYear) {
+            if (intDate >= cMonth && getIntFromeEditText(ed1) >= cYear) {
                 intDate = cMonth;
             }
         } else if (type.equalsIgnoreCase("day")) {
-            String year = ed1.getText().toString();
-            String month = ed2.getText().toString();
-            if (intDate >= cDay && Integer.parseInt(month) == cMonth && Integer.parseInt(year) >= cYear) {
+            if (intDate >= cDay && getIntFromeEditText(ed2) == cMonth && getIntFromeEditText(ed1) >= cYear) {
                 intDate = cDay;
             }
         }
@@ -385,8 +383,10 @@ import java.util.Calendar;
             case 1:
                 if (pickerStyle == null || pickerStyle.equals(TIME)) { //當type為時分秒的時候
                     limiType = "hour";
-                    if (intDate <= 1) {//當輸入為1時，再減時變為24
-                        intDate = 24;
+                    if (intDate <= 0) {//當輸入為0時，再減時變為23
+                        intDate = 23;
+                    } else {
+                        intDate--;
                     }
                 } else {    //當type為年月日的時候
 
@@ -399,8 +399,10 @@ import java.util.Calendar;
             case 2:
                 if (pickerStyle == null || pickerStyle.equals(TIME)) { //分鐘
                     limiType = "minute";
-                    if (intDate <= 1) {//當分到1時，再減一時變為60
-                        intDate = 60;
+                    if (intDate <= 0) {//當分到0時，再減一時變為59
+                        intDate = 59;
+                    } else {
+                        intDate--;
                     }
                 } else {   //月份
                     limiType = "month";//用作限制月份的輸入
@@ -416,8 +418,10 @@ import java.util.Calendar;
             case 3:
                 if (pickerStyle == null || pickerStyle.equals(TIME)) {
                     limiType = "second";
-                    if (intDate <= 1) {//當秒到1時，再減一時變為60
-                        intDate = 60;
+                    if (intDate <= 0) {//當秒到0時，再減一時變為59
+                        intDate = 59;
+                    } else {
+                        intDate--;
                     }
                 } else {
                     limiType = "day";
@@ -677,9 +681,9 @@ import java.util.Calendar;
                     if (et.equals(ed2)) { //月
                         int year = getIntFromeEditText(ed1);
 
-                        if (inputValue < 1) {
+                        if (inputValue < min) {
                             Toast.makeText(context, getDateErrorTips(), 0).show();
-                            et.setText(String.valueOf(1));
+                            et.setText(String.valueOf(min));
                             return;
                         } else if (year == cYear && inputValue > cMonth) {
                             Log.i(TAG, inputValue + "");
@@ -698,24 +702,27 @@ import java.util.Calendar;
                             }
                         }
                         // After a month change the day is trimmed to the new month's length, e.g.
-                        // day 31 becomes 30 when the month becomes 4.
-                        initDate();
+                        // day 31 becomes 30 when the month becomes 4. A minute change keeps the seconds.
+                        if (!pickerStyle.equals(TIME)) {
+                            initDate();
+                        }
                     }
 
                     if (et.equals(ed3)) { //天
-                        // Falls back to 30 days if CalendarUtils cannot resolve the year and
-                        // month.
+                        // Seconds are limited to max. Days fall back to 30 if CalendarUtils cannot
+                        // resolve the year and month.
                         int maxDay = 30;
 
                         try {
-                            maxDay = CalendarUtils.getMonthDays(getIntFromeEditText(ed1), getIntFromeEditText(ed2));
+                            maxDay = pickerStyle.equals(TIME) ? max
+                                    : CalendarUtils.getMonthDays(getIntFromeEditText(ed1), getIntFromeEditText(ed2));
                         } catch (InvalidNumberException e) {
                             e.printStackTrace();
                         }
 
-                        if (inputValue < 1) {
+                        if (inputValue < min) {
                             Toast.makeText(context, getDateErrorTips(), 0).show();
-                            et.setText(String.valueOf(1));
+                            et.setText(String.valueOf(min));
                         } else if (getIntFromeEditText(ed1) == cYear && cMonth == getIntFromeEditText(ed2)) {
                             if (inputValue > cDay) {
                                 Toast.makeText(context, getDateErrorTips(), 0).show();
