@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.calvidor.tcm.member.manager.ConfigDataManager;
 import com.calvidor.tcm.member.manager.DoctorMessageManager;
 import com.calvidor.tcm.member.manager.StationMessageManager;
 import com.calvidor.tcm.member.manager.TcmDaoManager;
+import com.calvidor.tcm.member.view.CommonDialog;
 import com.calvidor.tcm.member.view.DialogBox;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -278,6 +280,17 @@ public class MainPageTest {
 			assertFalse("新通知".equals(s.getMessageTitle()));
 			assertEquals("中间通知".equals(s.getMessageTitle()), s.isRead());
 		}
+
+		// the delete dialog shown and closed as any dialog
+		CommonDialog dialog = new CommonDialog(news);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		dialog.show();
+		assertEquals(shown, ShadowDialog.getLatestDialog());
+		dialog.hide();
+		assertFalse(shown.isShowing());
+		dialog.show();
+		dialog.dismiss();
+		assertFalse(shown.isShowing());
 	}
 
 	private static String title(ListView lv, int position) {

@@ -152,11 +152,26 @@ public class CommonDialog extends AlertDialog {
     }
 
     /**
-     * Cancels only the inner dialog that is actually on screen.
+     * Shows, cancels, dismisses and hides only the inner dialog that is actually on screen.
      */
+    @Override
+    public void show() {
+        dialog.show();
+    }
+
     @Override
     public void cancel() {
         dialog.cancel();
+    }
+
+    @Override
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void hide() {
+        dialog.hide();
     }
 
     /**
