@@ -210,6 +210,9 @@ public class ToolsTest {
 				place("mid", 39.9526, 116.3975), place("near", 39.9132, 116.3975));
 		List<PoiInfo> sorted = new SortPoiInfo(here).sortedFromSmallToBig(places);
 		assertEquals(Arrays.asList(places.get(0), places.get(3), places.get(2), places.get(1)), sorted);
+		List<PoiInfo> farFirst = new ArrayList<>(sorted);
+		Collections.reverse(farFirst);
+		assertEquals(farFirst, new SortPoiInfo(here).sortedFromBigToSmall(places));
 
 		PoiMessageAdapter adapter = new PoiMessageAdapter(app, sorted, here);
 		FrameLayout parent = new FrameLayout(app);
@@ -251,6 +254,11 @@ public class ToolsTest {
 		GeneralMessage back = SharedPreferencesUtils.getBean(app, "bean_file", GeneralMessage.class);
 		assertEquals("10001", back.getUserId());
 		assertTrue(back.isRead());
+		// an unset property is no longer stored, and the properties after it still are
+		SharedPreferencesUtils.saveBean(app, "bean_file", StorageTest.general(null, false));
+		back = SharedPreferencesUtils.getBean(app, "bean_file", GeneralMessage.class);
+		assertEquals("", back.getUserId());
+		assertFalse(back.isRead());
 
 		// newest first by time (the "/Date(...)/" form and plain milliseconds, 40 days apart), then unread first
 		long day = 24L * 3600 * 1000;

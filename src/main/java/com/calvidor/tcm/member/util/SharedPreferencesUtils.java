@@ -128,7 +128,8 @@ public class SharedPreferencesUtils {
                     //那么使用反射进行方法的调用并获取该返回值
                     Object invoke = method.invoke(t, null);
                     //将返回值类型全部转化成string存入到sp中
-                    edit.putString(name,invoke.toString());
+                    // A null value removes the key, so getBean reads it back as empty.
+                    edit.putString(name,invoke == null ? null : invoke.toString());
                     // Each matched property is committed on its own, so one bean costs one
                     // blocking write per property.
                     edit.commit();

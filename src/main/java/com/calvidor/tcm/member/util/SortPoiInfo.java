@@ -69,7 +69,7 @@ public class SortPoiInfo {
         // NullPointerException at array.length.
         PoiInfo[] array = list2Array(list);
         LatLng llA = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-        for(int i = 1; i < array.length - 1; i ++){
+        for(int i = 1; i < array.length; i ++){
             for(int j= 1; j < array.length; j++){
                 double distance = DistanceUtil.getDistance(array[i].location,llA);
                 double distancePre = DistanceUtil.getDistance(array[j-1].location,llA);
