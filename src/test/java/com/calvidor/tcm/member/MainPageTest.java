@@ -162,6 +162,13 @@ public class MainPageTest {
 		shadowOf(main.getMainLooper()).idle();
 		main.findViewById(R.id.id_quit).performClick();
 		DialogBox ask = (DialogBox) ShadowDialog.getLatestDialog();
+		View bar = (View) ask.getBtnPos().getParent();
+		int oneHidden = bar.getPaddingLeft();
+		ask.setBtnVisible(1, View.VISIBLE); // never hidden: the bar keeps its padding
+		assertEquals(oneHidden, bar.getPaddingLeft());
+		ask.setBtnVisible(2, View.VISIBLE);
+		ask.setBtnVisible(2, View.GONE);
+		assertEquals(oneHidden, bar.getPaddingLeft());
 		ask.getBtnNeg().performClick(); // the user changes their mind
 		assertFalse(main.isFinishing());
 		assertTrue(EMChatManager.getInstance().isConnected());

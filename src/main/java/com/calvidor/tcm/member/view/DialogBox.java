@@ -447,19 +447,20 @@ private boolean isChangedHeight;
 	 * @param visibility	如：控件.GONE,控件.VISIBLE,控件.INVISIBLE
 	 */
 	public void setBtnVisible(int id,int visibility){
+		boolean wasGone = btn[id].getVisibility()==View.GONE;
 		btn[id].setVisibility(visibility);		
-		// count is the number of GONE calls not yet matched by a call with another value. The
-		// second GONE adds a further 30dp, and showing undoes the same steps. INVISIBLE takes the
-		// restoring branch too.
-		if(visibility==View.GONE){
+		// count is the number of GONE buttons; only a button going GONE or coming back moves the
+		// padding. The second GONE adds a further 30dp, and showing undoes the same steps.
+		// INVISIBLE counts as shown.
+		if(visibility==View.GONE && !wasGone){
 	    	btnspaddingLR+=btnspaddingChg;
 	    		if (count==1){
 	    			btnspaddingLR+=btnspaddingChg1;
 	    		}   		
 	    	count++;
-		}else {
+		}else if(visibility!=View.GONE && wasGone){
 			btnspaddingLR-=btnspaddingChg;
-			if (count==1){
+			if (count==2){
     			btnspaddingLR-=btnspaddingChg1;
     		}
 			if (count>0)
