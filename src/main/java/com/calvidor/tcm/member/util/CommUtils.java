@@ -191,7 +191,7 @@ public class CommUtils {
 			myToast.setText(messageTxt);
 		}
 		Toast toast = Toast.makeText(context, messageTxt,Toast.LENGTH_LONG);
-		toast.setDuration(500);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		// The inflated view replaces the default toast view, so the layout defines the look.
 		toast.setView(view);

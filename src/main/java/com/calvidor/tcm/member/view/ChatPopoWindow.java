@@ -70,7 +70,7 @@ public class ChatPopoWindow implements OnClickListener {
         contentView.setFocusable(true);
         popupWindow = new PopupWindow(contentView,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-        ColorDrawable drawable = new ColorDrawable(R.color.bgcolor);
+        ColorDrawable drawable = new ColorDrawable(context.getResources().getColor(R.color.bgcolor));
         popupWindow.setBackgroundDrawable(drawable);
     }
 
@@ -94,10 +94,10 @@ public class ChatPopoWindow implements OnClickListener {
     public void showPopoWindow(View parent) {
         int[] xy = new int[2];
         parent.getLocationOnScreen(xy);
-        // The overload with a gravity argument exists only from KitKat. Older versions anchor with
-        // no x offset.
+        // The overload with a gravity argument exists only from KitKat; it lines the popup up with
+        // the anchor's end edge. Both anchor with no x offset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            popupWindow.showAsDropDown(parent, xy[0], 0, Gravity.END);
+            popupWindow.showAsDropDown(parent, 0, 0, Gravity.END);
         } else {
             popupWindow.showAsDropDown(parent);
         }

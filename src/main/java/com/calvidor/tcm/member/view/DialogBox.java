@@ -572,6 +572,10 @@ private boolean isChangedHeight;
 	 */
 	public void setBtnTSize(float btnTSize) {
 		this.btnTSize = btnTSize;
+		// A default-type dialog built its buttons already, so they take the size now.
+		for (Button b : btn) {
+			b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, btnTSize);
+		}
 	}
 	/**
 	 * 显示对话框
