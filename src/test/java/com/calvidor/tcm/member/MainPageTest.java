@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.calvidor.tcm.member.manager.StationMessageManager;
 import com.calvidor.tcm.member.manager.TcmDaoManager;
 import com.calvidor.tcm.member.manager.UrlManager;
 import com.calvidor.tcm.member.net.ObtainDoctorMessage;
+import com.calvidor.tcm.member.view.CommonDialog;
 import com.calvidor.tcm.member.view.DialogBox;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -164,6 +166,13 @@ public class MainPageTest {
 		shadowOf(main.getMainLooper()).idle();
 		main.findViewById(R.id.id_quit).performClick();
 		DialogBox ask = (DialogBox) ShadowDialog.getLatestDialog();
+		View bar = (View) ask.getBtnPos().getParent();
+		int oneHidden = bar.getPaddingLeft();
+		ask.setBtnVisible(1, View.VISIBLE); // never hidden: the bar keeps its padding
+		assertEquals(oneHidden, bar.getPaddingLeft());
+		ask.setBtnVisible(2, View.VISIBLE);
+		ask.setBtnVisible(2, View.GONE);
+		assertEquals(oneHidden, bar.getPaddingLeft());
 		ask.getBtnNeg().performClick(); // the user changes their mind
 		assertFalse(main.isFinishing());
 		assertTrue(EMChatManager.getInstance().isConnected());
@@ -294,6 +303,17 @@ public class MainPageTest {
 			assertFalse("新通知".equals(s.getMessageTitle()));
 			assertEquals("中间通知".equals(s.getMessageTitle()), s.isRead());
 		}
+
+		// the delete dialog shown and closed as any dialog
+		CommonDialog dialog = new CommonDialog(news);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		dialog.show();
+		assertEquals(shown, ShadowDialog.getLatestDialog());
+		dialog.hide();
+		assertFalse(shown.isShowing());
+		dialog.show();
+		dialog.dismiss();
+		assertFalse(shown.isShowing());
 	}
 
 	private static String title(ListView lv, int position) {
