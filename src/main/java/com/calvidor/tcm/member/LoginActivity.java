@@ -758,7 +758,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		Toast myToastView = Toast.makeText(context, info, Toast.LENGTH_LONG);
-		myToastView.setDuration(500);// 显示的长短
+		myToastView.setDuration(Toast.LENGTH_SHORT);// 显示的长短
 		myToastView.setGravity(Gravity.CENTER, 0, 0);
 		myToastView.setView(myView);
 		myToastView.show();

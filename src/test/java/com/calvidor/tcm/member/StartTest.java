@@ -103,7 +103,7 @@ public class StartTest {
 		SharedPreferencesDocUtils.put(app, "test_mod", true);
 		startApp();
 		assertEquals("医院ID：51", ShadowToast.getTextOfLatestToast());
-		assertEquals("51", savedHospitalId());
+		Backend.await("the asked hospital saved", () -> "51".equals(savedHospitalId())); // the stored upgrade config may open the next page first
 	}
 
 	@Test
