@@ -262,7 +262,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 				payMsg = "您好！很高兴为您提供复诊服务。如果中途退出，您可直接从“去复诊”再进来。";
 			}
 
-			sendNotifyMessage(payMsg);
+			if (!TextUtils.isEmpty(payMsg)) {
+				sendNotifyMessage(payMsg);
+			}
 		}
 
 	}
