@@ -47,7 +47,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 1 (start: server config, close dialog) and job 3 (first-run guide). */
+/** The start (server config, close dialog) and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -38,7 +38,7 @@ import java.util.Random;
 
 import standin.StandInServer;
 
-/** Job 2: the upgrade offered at the start, from More, and the upgrade library's rules. */
+/** The upgrade offered at the start, from More, and the upgrade library's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
