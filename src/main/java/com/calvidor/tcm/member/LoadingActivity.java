@@ -358,9 +358,9 @@ public class LoadingActivity extends CheckUpgradeActivity implements ObtainServe
 	 */
 	private void showCloseDialog()
 	{
-		DialogBox dialog = new DialogBox(this, 0);
-		// The dialog cannot be cancelled and buttons 1 and 2 are hidden, so its only outcome is
-		// quitting the app.
+		DialogBox dialog = new DialogBox(this, DialogBox.TYPE_DEFAILT);
+		// The dialog cannot be cancelled and the negative and neutral buttons are hidden, so its only
+		// outcome is quitting the app.
 		dialog.setCancelable(false);
 		dialog.setTitle(getResources().getString(R.string.prompt));// 标题
 		dialog.setMessage(getString(R.string.quit_tips1));// 内容
@@ -372,8 +372,8 @@ public class LoadingActivity extends CheckUpgradeActivity implements ObtainServe
 				MemberTools.quitApp(getApplicationContext());
 			}
 		});
-		dialog.setBtnVisible(2, View.GONE);
-		dialog.setBtnVisible(1, View.GONE);
+		dialog.setBtnVisible(DialogBox.INDEX_NEUTRAL, View.GONE);
+		dialog.setBtnVisible(DialogBox.INDEX_NEGATIVE, View.GONE);
 		dialog.show();
 	}
 

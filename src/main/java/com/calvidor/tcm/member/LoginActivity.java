@@ -934,7 +934,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 显示退出提示框
      */
     private void showCloseDialog() {
-        final DialogBox closeDialog = new DialogBox(LoginActivity.this, 0);
+        final DialogBox closeDialog = new DialogBox(LoginActivity.this, DialogBox.TYPE_DEFAILT);
         closeDialog.setTitle(getResources().getString(R.string.prompt));
         closeDialog.setMessage(getString(R.string.quit_tips));
         closeDialog.getClickedState(new DialogBox.OnStateListener() {
@@ -949,7 +949,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        closeDialog.setBtnVisible(2, 8);
+        closeDialog.setBtnVisible(DialogBox.INDEX_NEUTRAL, View.GONE);
         closeDialog.show();
     }
 }

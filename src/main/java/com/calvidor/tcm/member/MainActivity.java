@@ -138,7 +138,7 @@ public class MainActivity extends AbstractTableActivity implements MessageFragme
 	 * 退出登录：确认后注销环信、停止token定时、解绑推送、关闭数据库，回到登录页面
 	 */
 	public void quitApp() {
-		final DialogBox dialog = new DialogBox(this, 0);
+		final DialogBox dialog = new DialogBox(this, DialogBox.TYPE_DEFAILT);
 		dialog.setTitle(getResources().getString(R.string.prompt));
 		dialog.setMessage(getString(R.string.quit_tips_main));
 		dialog.getClickedState(new DialogBox.OnStateListener() {
@@ -151,7 +151,7 @@ public class MainActivity extends AbstractTableActivity implements MessageFragme
 				}
 			}
 		});
-		dialog.setBtnVisible(2, View.GONE);
+		dialog.setBtnVisible(DialogBox.INDEX_NEUTRAL, View.GONE);
 		dialog.show();
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -104,16 +105,16 @@ public class DoctorMessageAdapter extends CommonAdapter<DoctorMessage> {
 		}else {
 			unReadCount = messageData.getMsgUnreadCount();
 		}
-		// Zero hides the badge with 4 (View.INVISIBLE), keeping its space, and switches to the
+		// Zero hides the badge with View.INVISIBLE, keeping its space, and switches to the
 		// read colours. Both branches set every view so no earlier bind's state remains.
 		if (unReadCount < 1) {
-			holder.setVisibility(R.id.id_item_mian_list_tag_tv, 4);
+			holder.setVisibility(R.id.id_item_mian_list_tag_tv, View.INVISIBLE);
 			holder.setTextColor(R.id.id_item_mian_list_tite_text, mContext
 					.getResources().getColor(R.color.message_title_read));
 			holder.setTextColor(R.id.tv_status, mContext.getResources()
 					.getColor(R.color.message_title_read));
 		} else {
-			holder.setVisibility(R.id.id_item_mian_list_tag_tv, 0);
+			holder.setVisibility(R.id.id_item_mian_list_tag_tv, View.VISIBLE);
 			// For example, 150 unread shows as "99".
 			if (unReadCount > 99) {
 				unReadCount = 99;
@@ -242,7 +243,7 @@ public class DoctorMessageAdapter extends CommonAdapter<DoctorMessage> {
 	/**
 	 * Takes effect only on the next bind, so callers need to refresh the list after changing it.
 	 */
-	public void setHxLoginState(boolean b) {
-		hxLoginState = b;
+	public void setHxLoginState(boolean loginState) {
+		hxLoginState = loginState;
 	}
 }

@@ -1,6 +1,7 @@
 package com.calvidor.tcm.member.adapter;
 
 import android.content.Context;
+import android.view.View;
 
 import com.calvidor.tcm.member.R;
 import com.calvidor.tcm.member.base.CommonAdapter;
@@ -37,14 +38,14 @@ public class StationMessageAdapter extends CommonAdapter<StationMessage> {
 	}
 
 	private void setReaPoint(ViewHolder holder, StationMessage item) {
-		// Both branches set visibility and colour so no earlier bind's state remains. 4
-		// (View.INVISIBLE) keeps the dot's space, so the title does not shift.
+		// Both branches set visibility and colour so no earlier bind's state remains.
+		// View.INVISIBLE keeps the dot's space, so the title does not shift.
 		if (item.isRead()) {
-			holder.setVisibility(R.id.id_item_station_news_red_point, 4);
+			holder.setVisibility(R.id.id_item_station_news_red_point, View.INVISIBLE);
 			holder.setTextColor(R.id.id_item_station_news_title, mContext
 					.getResources().getColor(R.color.station_message_title_read));
 		} else {
-			holder.setVisibility(R.id.id_item_station_news_red_point, 0);
+			holder.setVisibility(R.id.id_item_station_news_red_point, View.VISIBLE);
 			holder.setImageResource(R.id.id_item_station_news_red_point,
 					R.drawable.red_point);
 			holder.setTextColor(R.id.id_item_station_news_title, mContext

@@ -21,6 +21,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.domain.EmojiconExampleGroupData;
 import com.easemob.chatuidemo.widget.ChatRowVoiceCall;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.easeui.ui.EaseChatFragment;
 import com.easemob.easeui.widget.chatrow.EaseChatRow;
 import com.easemob.easeui.widget.chatrow.EaseCustomChatRowProvider;
@@ -308,7 +309,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
 		int chat_type = getArguments().getInt("chat_type");
 		// 单聊且不是诊前咨询时才显示音视频通话
-		if (chatType == 1 && chat_type != 0) {
+		if (chatType == EaseConstant.CHATTYPE_SINGLE && chat_type != 0) {
 
 			inputMenu.registerExtendMenuItem(R.string.attach_voice_call,
 					R.drawable.em_chat_voice_call_selector, ITEM_VOICE_CALL,
@@ -325,11 +326,11 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_CONTEXT_MENU) {
 			switch (resultCode) {
-			case 1: // 复制消息
+			case ContextMenuActivity.RESULT_CODE_COPY: // 复制消息
 				clipboard.setText(((TextMessageBody) contextMenuMessage
 						.getBody()).getMessage());
 				break;
-			case 2: // 删除消息
+			case ContextMenuActivity.RESULT_CODE_DELETE: // 删除消息
 				conversation.removeMessage(contextMenuMessage.getMsgId());
 				messageList.refresh();
 				break;
@@ -484,7 +485,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	 */
 	protected void startVoiceCall() {
 		if (!EMChatManager.getInstance().isConnected())
-			Toast.makeText(getActivity(), R.string.not_connect_to_server, 0)
+			Toast.makeText(getActivity(), R.string.not_connect_to_server, Toast.LENGTH_SHORT)
 					.show();
 		else {
 			startActivity(new Intent(getActivity(), VoiceCallActivity.class)
@@ -499,7 +500,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	 */
 	protected void startVideoCall() {
 		if (!EMChatManager.getInstance().isConnected())
-			Toast.makeText(getActivity(), R.string.not_connect_to_server, 0)
+			Toast.makeText(getActivity(), R.string.not_connect_to_server, Toast.LENGTH_SHORT)
 					.show();
 		else {
 			startActivity(new Intent(getActivity(), VideoCallActivity.class)

@@ -115,8 +115,8 @@ public class HuanXinHelper {
     }
 
     private void showCloseDialog() {
-        // Buttons 1 and 2 are hidden, and any click on the dialog quits the app.
-        DialogBox dialogBox = new DialogBox(mContext, 0);
+        // The negative and neutral buttons are hidden, and any click on the dialog quits the app.
+        DialogBox dialogBox = new DialogBox(mContext, DialogBox.TYPE_DEFAILT);
         dialogBox.setTitle(mContext.getResources().getString(R.string.prompt));
         dialogBox.setMessage(mContext.getString(R.string.quit_tips2));
         dialogBox.getClickedState(new DialogBox.OnStateListener() {
@@ -125,8 +125,8 @@ public class HuanXinHelper {
                 MemberTools.quitApp(mContext);
             }
         });
-        dialogBox.setBtnVisible(2, View.GONE);
-        dialogBox.setBtnVisible(1, View.GONE);
+        dialogBox.setBtnVisible(DialogBox.INDEX_NEUTRAL, View.GONE);
+        dialogBox.setBtnVisible(DialogBox.INDEX_NEGATIVE, View.GONE);
         dialogBox.show();
     }
 

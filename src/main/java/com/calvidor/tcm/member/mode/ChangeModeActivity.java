@@ -25,9 +25,9 @@ public class ChangeModeActivity extends FragmentActivity implements View.OnClick
     private static final int QUIT_CODE = 100;
     private static final int CANCEL_CODE = 101;
 
-    private TextView test = null;
     private TextView tryOut = null;
     private TextView official = null;
+    private TextView test = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,13 +42,13 @@ public class ChangeModeActivity extends FragmentActivity implements View.OnClick
 
         window.setLayout(width, LayoutParams.WRAP_CONTENT);
 
-        test = (TextView) this.findViewById(R.id.id_Mode_1);
-        test.setOnClickListener(this);
-
-        tryOut = (TextView) this.findViewById(R.id.id_Mode_2);
+        tryOut = (TextView) this.findViewById(R.id.id_Mode_1);
         tryOut.setOnClickListener(this);
-        official = (TextView) this.findViewById(R.id.id_Mode_3);
+
+        official = (TextView) this.findViewById(R.id.id_Mode_2);
         official.setOnClickListener(this);
+        test = (TextView) this.findViewById(R.id.id_Mode_3);
+        test.setOnClickListener(this);
 
     }
 
@@ -80,7 +80,7 @@ public class ChangeModeActivity extends FragmentActivity implements View.OnClick
     }
 
     private void showTestMode(final String mode, String tips) {
-        final DialogBox dialog = new DialogBox(this, 0);
+        final DialogBox dialog = new DialogBox(this, DialogBox.TYPE_DEFAILT);
         dialog.setTitle(this.getResources().getString(R.string.prompt));
         dialog.setMessage(tips);
         dialog.getClickedState(new DialogBox.OnStateListener() {
@@ -116,7 +116,7 @@ public class ChangeModeActivity extends FragmentActivity implements View.OnClick
             }
 
         });
-        dialog.setBtnVisible(2, View.GONE);
+        dialog.setBtnVisible(DialogBox.INDEX_NEUTRAL, View.GONE);
         dialog.show();
     }
 

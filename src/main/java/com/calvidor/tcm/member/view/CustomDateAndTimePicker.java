@@ -325,13 +325,13 @@ import java.util.Calendar;
      * 6.
      */
     private int getUpDate(int intDate, int max) {
-        int date1;
+        int nextDate;
         if (intDate >= max) {
-            date1 = 1;
+            nextDate = 1;
         } else {
-            date1 = intDate + 1;
+            nextDate = intDate + 1;
         }
-        return date1;
+        return nextDate;
     }
 
     /**
@@ -474,15 +474,15 @@ import java.util.Calendar;
     }
 
     public String getHours() {
-        String year = null;
+        String hour = null;
         if (pickerStyle != null && pickerStyle.equals(TIME)) {
             ed1.clearFocus();
-            year = ed1.getText().toString();
-            if (year.equals("") || year == null) {
-                year = null;
+            hour = ed1.getText().toString();
+            if (hour.equals("") || hour == null) {
+                hour = null;
             }
         }
-        return year;
+        return hour;
     }
 
     public String getMonth() {
@@ -498,15 +498,15 @@ import java.util.Calendar;
     }
 
     public String getMinute() {
-        String month = null;
+        String minute = null;
         if (pickerStyle != null && pickerStyle.equals(TIME)) {
             ed2.clearFocus();
-            month = ed2.getText().toString();
-            if (month.equals("") || month == null) {
-                month = null;
+            minute = ed2.getText().toString();
+            if (minute.equals("") || minute == null) {
+                minute = null;
             }
         }
-        return month;
+        return minute;
     }
 
     public String getDay() {
@@ -522,15 +522,15 @@ import java.util.Calendar;
     }
 
     public String getSecond() {
-        String day = null;
+        String second = null;
         if (pickerStyle != null && pickerStyle.equals(TIME)) {
             ed3.clearFocus();
-            day = ed3.getText().toString();
-            if (day.equals("") || day == null) {
-                day = null;
+            second = ed3.getText().toString();
+            if (second.equals("") || second == null) {
+                second = null;
             }
         }
-        return day;
+        return second;
     }
 
     /**
@@ -656,15 +656,14 @@ import java.util.Calendar;
                             // partial values such as "19" are left alone, and only a complete
                             // four-digit year below min is reset to min.
                             if (inputValue < min && inputValue >= 1000 && inputValue < min) { //輸入的年份不小於1000並且小於最小值時
-                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(context, getDateErrorTips(), 0).show();
+                                Toast.makeText(context, getDateErrorTips(), Toast.LENGTH_SHORT).show();
                                 // setText re-enters this watcher with the new value, so the method
                                 // returns at once rather than continue checking the value it just
                                 // replaced.
                                 et.setText(String.valueOf(min));
                                 return;
                             } else if (inputValue > max) { //輸入的年份大於最大值時
-                                Toast.makeText(context, getDateErrorTips(), 0).show();
+                                Toast.makeText(context, getDateErrorTips(), Toast.LENGTH_SHORT).show();
                                 Log.i(TAG, String.valueOf(max));
                                 et.setText(String.valueOf(max));
                                 // After capping the year at the current year, the month is reset
@@ -682,13 +681,13 @@ import java.util.Calendar;
                         int year = getIntFromeEditText(ed1);
 
                         if (inputValue < min) {
-                            Toast.makeText(context, getDateErrorTips(), 0).show();
+                            Toast.makeText(context, getDateErrorTips(), Toast.LENGTH_SHORT).show();
                             et.setText(String.valueOf(min));
                             return;
                         } else if (year == cYear && inputValue > cMonth) {
                             Log.i(TAG, inputValue + "");
 
-                            Toast.makeText(context, getDateErrorTips(), 0).show();
+                            Toast.makeText(context, getDateErrorTips(), Toast.LENGTH_SHORT).show();
                             et.setText(String.valueOf(cMonth));
                             return;
                         } else if (year != cYear) {
@@ -696,7 +695,7 @@ import java.util.Calendar;
 
                             if (inputValue > max) {
                                 Log.i(TAG, ed2.getText().toString() + "dasdasdasdasda");
-                                Toast.makeText(context, getDateErrorTips(), 0).show();
+                                Toast.makeText(context, getDateErrorTips(), Toast.LENGTH_SHORT).show();
                                 et.setText(String.valueOf(max));
                                 return;
                             }
@@ -721,15 +720,15 @@ import java.util.Calendar;
                         }
 
                         if (inputValue < min) {
-                            Toast.makeText(context, getDateErrorTips(), 0).show();
+                            Toast.makeText(context, getDateErrorTips(), Toast.LENGTH_SHORT).show();
                             et.setText(String.valueOf(min));
                         } else if (getIntFromeEditText(ed1) == cYear && cMonth == getIntFromeEditText(ed2)) {
                             if (inputValue > cDay) {
-                                Toast.makeText(context, getDateErrorTips(), 0).show();
+                                Toast.makeText(context, getDateErrorTips(), Toast.LENGTH_SHORT).show();
                                 et.setText(String.valueOf(cDay));
                             }
                         } else if (inputValue > maxDay && inputValue > maxDay) {
-                            Toast.makeText(context, getDateErrorTips(), 0).show();
+                            Toast.makeText(context, getDateErrorTips(), Toast.LENGTH_SHORT).show();
                             et.setText(String.valueOf(maxDay));
                         }
                     }
@@ -745,8 +744,7 @@ import java.util.Calendar;
      * Shared message for every toast shown when an entered value is corrected.
      */
     private String getDateErrorTips() {
-        String errorTips = context.getResources().getString(R.string.date_tips);
-        return errorTips;
+        return context.getResources().getString(R.string.date_tips);
     }
 
     private int getIntFromEditor(Editable s) {
