@@ -89,10 +89,10 @@ public class GuidePageActivity extends BaseActivity implements ViewPager.OnPageC
 		protected Fragment getItemFragment(int position)
 		{
 			// Wraps the position the same way as the dots, so page i and dot i always match.
-			int pageSize=position%PAGE_SIZE;
+			int pageIndex=position%PAGE_SIZE;
 			// 当前索引
 
-			return GuideFragment.newInstatnce(pageSize);
+			return GuideFragment.newInstatnce(pageIndex);
 		}
 	}
 	

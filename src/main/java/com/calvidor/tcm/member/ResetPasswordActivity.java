@@ -50,8 +50,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		
 	}
 	private void initData() {
-		 String userId2 = ConfigDataManager.newInstance(this).getUserId();
-		 UserInformation userInformationByUserId = UserInformationManager.newInstance(this).getUserInformationByUserId(userId2);
+		 String userId = ConfigDataManager.newInstance(this).getUserId();
+		 UserInformation userInformationByUserId = UserInformationManager.newInstance(this).getUserInformationByUserId(userId);
 		if (userInformationByUserId != null) {
 			mAccount = userInformationByUserId.getMemberAccount();
 		}

@@ -15,7 +15,7 @@ public class AccountInfoManager {
 
 	private static AccountInfoManager mAccountInfoManager;
 
-	private static Dao<AccountInfo, Integer> mMessageDao = null;
+	private static Dao<AccountInfo, Integer> mAccountInfoDao = null;
 
 	/**
 	 * Every call replaces the shared context, even when the instance exists; the DAO keeps
@@ -38,21 +38,21 @@ public class AccountInfoManager {
 
 	}
 
-	public Dao<AccountInfo, Integer> getMessageDao() {
+	public Dao<AccountInfo, Integer> getAccountInfoDao() {
 		// Built lazily and kept until clearDao resets it.
 		if (daoIsNull()) {
 			Dao<AccountInfo, Integer> dao = TcmDaoManager.newInstance(mContext)
 					.getAccountInfoDao(mContext);
 			setDao(dao);
 		}
-		return mMessageDao;
+		return mAccountInfoDao;
 	}
 
 	public List<AccountInfo> getAllAccountInfo() {
 		List<AccountInfo> data = null;
 		try {
 			// On any failure the error is printed and null is returned, not an empty list.
-			data = getMessageDao().queryForAll();
+			data = getAccountInfoDao().queryForAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -67,9 +67,9 @@ public class AccountInfoManager {
 		}
 	}
 
-	public void saveAccountInfo(AccountInfo messageData) {
+	public void saveAccountInfo(AccountInfo accountInfo) {
 		try {
-			getMessageDao().createOrUpdate(messageData);
+			getAccountInfoDao().createOrUpdate(accountInfo);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -79,32 +79,32 @@ public class AccountInfoManager {
 	 * Unlike the other methods here, SQL errors reach the caller. Matches the userId column.
 	 */
 	public void deleteAccountInfo(String loginUser) throws SQLException {
-		QueryBuilder<AccountInfo, Integer> dBuilder = getMessageDao()
+		QueryBuilder<AccountInfo, Integer> dBuilder = getAccountInfoDao()
 				.queryBuilder();
 		dBuilder.where().eq("userId", loginUser);
 		List<AccountInfo> list = dBuilder.query();
 		// The delete is skipped when no row matches.
 		if ((list != null) && (list.size() > 0)) {
-			getMessageDao().delete(list);
+			getAccountInfoDao().delete(list);
 		}
 	}
 
-	public void deleteAccountInfo(AccountInfo messageData) {
+	public void deleteAccountInfo(AccountInfo accountInfo) {
 		try {
-			getMessageDao().delete(messageData);
+			getAccountInfoDao().delete(accountInfo);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public AccountInfo getAccountInfoById(int id) {
-		AccountInfo messageData = null;
+		AccountInfo accountInfo = null;
 		try {
-			messageData = getMessageDao().queryForId(id);
+			accountInfo = getAccountInfoDao().queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return messageData;
+		return accountInfo;
 	}
 
 	private static boolean instanceIsNull() {
@@ -112,17 +112,17 @@ public class AccountInfoManager {
 	}
 
 	private static boolean daoIsNull() {
-		return (mMessageDao == null);
+		return (mAccountInfoDao == null);
 	}
 
 	private static void setDao(Dao<AccountInfo, Integer> dao) {
-		mMessageDao = dao;
+		mAccountInfoDao = dao;
 	}
 
 	/**
 	 * The next getMessageDao call builds a new DAO from TcmDaoManager.
 	 */
 	public static void clearDao() {
-		mMessageDao = null;
+		mAccountInfoDao = null;
 	}
 }

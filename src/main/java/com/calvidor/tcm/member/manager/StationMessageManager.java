@@ -74,20 +74,20 @@ public class StationMessageManager {
 	 * @return List<StationMessage>
 	 */
     public  List<StationMessage> getAllMessageByType(String type, String userId) {
-        List<StationMessage> mDoctorMessageList = null;
+        List<StationMessage> messageList = null;
         try {
             QueryBuilder<StationMessage, Integer> builder = getStationMessageDao(mContext).queryBuilder();
             Where<StationMessage, Integer> where = builder.where();
             where.eq("MessageType", type);
             where.and();
             where.eq("userId", userId);
-            // The three conditions are ANDed together. This returns null, not an empty list, when
+            // The two conditions are ANDed together. This returns null, not an empty list, when
             // the query throws.
-            mDoctorMessageList = builder.query();
+            messageList = builder.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return mDoctorMessageList;
+        return messageList;
     }
     
     /**
@@ -98,7 +98,7 @@ public class StationMessageManager {
      * @return List<StationMessage>
      */
     public List<StationMessage> getAllMessageByTypeAndReadState(String type, String userId, boolean readStatus) {
-        List<StationMessage> mDoctorMessageList = null;
+        List<StationMessage> messageList = null;
         try {
             QueryBuilder<StationMessage, Integer> builder = getStationMessageDao(mContext).queryBuilder();
             // Results come back in ascending id order.
@@ -109,11 +109,11 @@ public class StationMessageManager {
             where.eq("read", readStatus);
             where.and();
             where.eq("userId", userId);
-            mDoctorMessageList = builder.query();
+            messageList = builder.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return mDoctorMessageList;
+        return messageList;
     }
 
     /**
@@ -125,11 +125,11 @@ public class StationMessageManager {
 		// Messages are written one at a time. A SQLException stops the loop, so earlier items stay
 		// updated, later ones stay untouched, and the failing item is already flagged read in
 		// memory.
-		for (StationMessage mDoctorMessage : updateReadItem) {
+		for (StationMessage stationMessage : updateReadItem) {
 			// mark as read
-			mDoctorMessage.setRead(true);
+			stationMessage.setRead(true);
 
-			getStationMessageDao(mContext).update(mDoctorMessage);
+			getStationMessageDao(mContext).update(stationMessage);
 		}
 	}
 

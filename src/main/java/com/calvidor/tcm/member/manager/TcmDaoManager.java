@@ -95,7 +95,7 @@ public class TcmDaoManager {
 	 * @param context
 	 * @return Dao<UserInformation, Integer>
 	 */
-	public Dao<UserInformation, Integer> getUserInformationfoDao(Context context) {
+	public Dao<UserInformation, Integer> getUserInformationDao(Context context) {
 		setCntext(context);
 		Dao<UserInformation, Integer> userInformationDao = null;
 		try {

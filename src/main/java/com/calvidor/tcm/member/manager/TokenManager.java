@@ -52,7 +52,7 @@ public class TokenManager {
 	public static TokenManager newInstance(Context context) {
 		mContext = context;
 		if (TokenManager.instanceIsNull()) {
-			synchronized (obj) {
+			synchronized (instanceLock) {
 				if (TokenManager.instanceIsNull()) {
 					mTokenManager = new TokenManager();
 				}
@@ -218,7 +218,7 @@ public class TokenManager {
 		mTokenManager = null;
 	}
 
-	private static Object obj = new Object();
+	private static Object instanceLock = new Object();
 
 	/**
 	 * Set 5 minutes shorter than the 30-minute validity, so the token is renewed before it

@@ -43,7 +43,7 @@ public class UserInformationManager {
 	public synchronized Dao<UserInformation, Integer> getUserInformationDao() {
 		// The DAO is cached until TcmDaoManager.release() calls clearDao().
 		if (mUserInformationDao == null) {
-			mUserInformationDao = TcmDaoManager.newInstance(mContext).getUserInformationfoDao(mContext);
+			mUserInformationDao = TcmDaoManager.newInstance(mContext).getUserInformationDao(mContext);
 		}
 		return mUserInformationDao;
 	}

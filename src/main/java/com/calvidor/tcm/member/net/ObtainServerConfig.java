@@ -110,18 +110,17 @@ public class ObtainServerConfig implements ErrorListener,Listener<String>{
 	
 	private HospitalInfo parseHospitalInfo(JSONObject jsoj){
 		String string = jsoj.getString("HospitalInfo");
-		HospitalInfo hospitalInfo = JSONObject.parseObject(string, HospitalInfo.class);
-		return hospitalInfo;
+		return JSONObject.parseObject(string, HospitalInfo.class);
 	}
 	
 	private WebApiConfig parseWebApiConfig(JSONObject jsoj){
 		
 		// Settings must be present and every entry must have a Key, otherwise the loop throws.
 		// Keys match case-insensitively, and unknown keys are ignored, leaving those fields unset.
-		JSONArray webApiConfigString = jsoj.getJSONArray("Settings");
+		JSONArray settings = jsoj.getJSONArray("Settings");
 		WebApiConfig webApiConfig = new WebApiConfig();
-		for(int index=0; index < webApiConfigString.size(); ++index){
-			JSONObject jsonObject = (JSONObject) webApiConfigString.get(index);
+		for(int index=0; index < settings.size(); ++index){
+			JSONObject jsonObject = (JSONObject) settings.get(index);
 			String key = jsonObject.getString("Key");
 			String value = jsonObject.getString("Value");
 			
@@ -147,9 +146,9 @@ public class ObtainServerConfig implements ErrorListener,Listener<String>{
 		
 		UpgradeConfig upgradeConfig = new UpgradeConfig();
 		// UpgradeSvr must be present, because a missing object makes the next line throw.
-		JSONObject upgradeSvrString = jsoj.getJSONObject("UpgradeSvr");
+		JSONObject upgradeSvr = jsoj.getJSONObject("UpgradeSvr");
 		
-		String updateUrl = upgradeSvrString.getString("UpgradeServerUrl");
+		String updateUrl = upgradeSvr.getString("UpgradeServerUrl");
 		// A null URL passes through unchanged. Any other URL gets the RPC path at most once, by
 		// the same rule as in obtain.
 		if(updateUrl != null && !updateUrl.endsWith(SERVER_POSTFIX)){
@@ -157,14 +156,14 @@ public class ObtainServerConfig implements ErrorListener,Listener<String>{
 		}
 		upgradeConfig.setUpdateUrl(updateUrl);
 		
-		String downloadUrl = upgradeSvrString.getString("DirServerUrl");
+		String downloadUrl = upgradeSvr.getString("DirServerUrl");
 		if(downloadUrl != null && !downloadUrl.endsWith(SERVER_POSTFIX)){
 			downloadUrl = downloadUrl + SERVER_POSTFIX;
 		}
 		
 		upgradeConfig.setDownloadUrl(downloadUrl);
 		
-		String projectCode = upgradeSvrString.getString("ProjectCode");
+		String projectCode = upgradeSvr.getString("ProjectCode");
 		upgradeConfig.setProjectCode(projectCode);
 		
 		return upgradeConfig;

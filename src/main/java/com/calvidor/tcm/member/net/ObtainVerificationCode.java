@@ -54,8 +54,8 @@ public class ObtainVerificationCode {
 				mObtainListener.obtain("","获取验证码失败，err:"+ statusCode);
 			} else {
 				// The body is decoded with the platform default charset.
-				String array = new String(responseBody);
-				mObtainListener.obtain("",array);
+				String responseString = new String(responseBody);
+				mObtainListener.obtain("",responseString);
 				
 			}
 		
@@ -70,9 +70,9 @@ public class ObtainVerificationCode {
 				// other failure paths.
 				mObtainListener.obtain("","");
 			} else {
-				String array = new String(responseBody);
+				String responseString = new String(responseBody);
 			
-				JSONObject jsonObject = JSONObject.parseObject(array);
+				JSONObject jsonObject = JSONObject.parseObject(responseString);
 				if(jsonObject == null){
 					mObtainListener.obtain("","获取验证码失败");
 					return;
@@ -93,8 +93,8 @@ public class ObtainVerificationCode {
 					}else{
 							// Success needs ErrorCode 0 under ReturnMsg and the key "ReturaData",
 							// not "ReturnData"; whatever that holds is not read.
-							JSONObject jsonObject2 = jsonObject.getJSONObject("ReturaData");
-							if(jsonObject2==null){
+							JSONObject returnData = jsonObject.getJSONObject("ReturaData");
+							if(returnData==null){
 								mObtainListener.obtain("","获取验证码失败");
 								Logcat.i(TAG, "onSuccessResponse  ReturaData==0");
 								

@@ -286,16 +286,16 @@ public class CalendarUtils {
 	 * @return 年份和月份
 	 */
 	public static int[] getYearAndMonthNumber(int MonthNum){
-		int[] obj= new int[2] ;
+		int[] yearAndMonth= new int[2] ;
 		// A remainder of 0 means December of the previous year, e.g. 1392 gives 2015-12, while
 		// 1395 gives 2016-3.
 		int month=MonthNum%12==0?12:MonthNum%12;
 		Log.i(TAG, "月份是：" + month);
 		int year=month==12?MonthNum/12+1900-1:MonthNum/12+1900;
-		obj[0]=year;
-		obj[1]=month;
+		yearAndMonth[0]=year;
+		yearAndMonth[1]=month;
 		Log.i(TAG, "年份是：" + year);
-		return obj;
+		return yearAndMonth;
 
 	}
 

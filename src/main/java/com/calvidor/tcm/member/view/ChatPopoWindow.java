@@ -20,9 +20,9 @@ import com.calvidor.tcm.member.util.MemberTools;
 public class ChatPopoWindow implements OnClickListener {
     private final static String TAG = "ChatPopoWindow";
     private TextView doctorInfo;
-    private TextView fatherInfo;
+    private TextView prescriptionInfo;
     private String doctorUrl;
-    private String fatherUrl;
+    private String prescriptionUrl;
     private PopupWindow popupWindow;
     private Context mContext;
     private String html5Url;
@@ -47,7 +47,7 @@ public class ChatPopoWindow implements OnClickListener {
         // This must run before the two URLs below are built, since both are appended to html5Url.
         initHtmlUrl();
         doctorUrl = html5Url + PT_POSTFIXT;
-        fatherUrl = html5Url+ PP_POSTFIXT;
+        prescriptionUrl = html5Url+ PP_POSTFIXT;
     }
 
     private void initHtmlUrl() {
@@ -64,8 +64,8 @@ public class ChatPopoWindow implements OnClickListener {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popowindow_chat, null, false);
         doctorInfo = (TextView) contentView.findViewById(R.id.id_chat_pop_presentation);
         doctorInfo.setOnClickListener(this);
-        fatherInfo = (TextView) contentView.findViewById(R.id.id_chat_pop_prescription);
-        fatherInfo.setOnClickListener(this);
+        prescriptionInfo = (TextView) contentView.findViewById(R.id.id_chat_pop_prescription);
+        prescriptionInfo.setOnClickListener(this);
 
         contentView.setFocusable(true);
         popupWindow = new PopupWindow(contentView,
@@ -82,7 +82,7 @@ public class ChatPopoWindow implements OnClickListener {
             String url = String.format(doctorUrl, dId, medicalId);
             MemberTools.goToWebViewActivity(mContext, url);
         } else{
-            MemberTools.goToWebViewActivity(mContext, fatherUrl);
+            MemberTools.goToWebViewActivity(mContext, prescriptionUrl);
         }
     }
 

@@ -43,7 +43,7 @@ public class DialogBox extends AlertDialog{
 	private OnStateListener stateListener = null;
 	public  interface  OnStateListener{
 		/**创建接口*/
-		void OnClick(String obj);
+		void OnClick(String buttonKey);
 	}
 	
 	private LinearLayout titleLayout;	//title布局
@@ -127,7 +127,7 @@ private boolean isChangedHeight;
 		density = outMetrics.density;
 		// dp values are scaled to pixels by screen density; at density 2 the 40dp minimum becomes
 		// 80px. Text sizes stay in dp because they are applied with COMPLEX_UNIT_DIP.
-		bialogPadding=(int)0;
+		bialogPadding=0;
 		titleLayoutMinHight= (int) (40 * density);
 		contentLayoutMinHight= (int) (80 * density);
 		buttonLayoutMinHight= (int) (40 * density);
@@ -254,7 +254,7 @@ private boolean isChangedHeight;
 		if(type==TYPE_CUSTOM){
 			// A null map keeps btns unchanged; for a new custom dialog that means no button bar.
 			if(map_btns!=null){
-				int length = (int) map_btns.size();
+				int length = map_btns.size();
 				btns = new Btn[length];
 				// Slots are filled by position, not by which keys the map holds. Size 1 needs the
 				// positive key, size 2 positive and negative, size 3 all three. A missing key
@@ -263,13 +263,13 @@ private boolean isChangedHeight;
 				for (int i = 0; i < length; i++) {
 					switch (i) {
 					case 0:
-						btns[i]= (Btn) map_btns.get(DialogBox.Key_POSITIVE_BUTTON);
+						btns[i]= map_btns.get(DialogBox.Key_POSITIVE_BUTTON);
 						break;
 					case 1:
-						btns[i]= (Btn) map_btns.get(DialogBox.Key_NEGATIVE_BUTTON);
+						btns[i]= map_btns.get(DialogBox.Key_NEGATIVE_BUTTON);
 						break;
 					case 2:
-						btns[i]= (Btn) map_btns.get(DialogBox.Key_NEUTRAL_BUTTON);
+						btns[i]= map_btns.get(DialogBox.Key_NEUTRAL_BUTTON);
 						break;
 					default:
 						break;
