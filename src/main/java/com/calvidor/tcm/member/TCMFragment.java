@@ -179,9 +179,8 @@ public class TCMFragment extends Fragment implements CustomProgressDialog.OnTime
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean filterUrl = filterUrl(url);
 			// Returning true stops the WebView from loading the URL itself.
-			if (filterUrl) {
+			if (filterUrl(url)) {
 				return true;
 			} 
 			return super.shouldOverrideUrlLoading(view, url);
@@ -189,15 +188,13 @@ public class TCMFragment extends Fragment implements CustomProgressDialog.OnTime
 		
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(view, url);
-			return shouldInterceptRequest;
+			return super.shouldInterceptRequest(view, url);
 		}
 		@SuppressLint("NewApi")
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view,
 				WebResourceRequest request) {
-			WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(view, request);
-			return shouldInterceptRequest;
+			return super.shouldInterceptRequest(view, request);
 		}
 
 	}

@@ -104,9 +104,7 @@ public class HuanXinLogin implements EMCallBack {
 	private String initPassword(String hxUserName) {
 		// 获取hx密码:去掉账号前缀后Md5加密
 		hxUserName = hxUserName.replace("pat_", "");
-		String getMD5Code = MemberTools.getMD5Code(hxUserName);
-
-		return getMD5Code;
+		return MemberTools.getMD5Code(hxUserName);
 	}
 
 	/**

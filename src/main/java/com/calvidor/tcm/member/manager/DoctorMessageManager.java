@@ -112,7 +112,7 @@ public class DoctorMessageManager {
 		QueryBuilder<DoctorMessage, Integer> dBuilder = dao.queryBuilder();
 		dBuilder.where().eq("HX_UserName", HX_UserName).and()
 				.eq("UserID", doctorMessageUserID);
-		doctorMessage = (DoctorMessage) dBuilder.queryForFirst();
+		doctorMessage = dBuilder.queryForFirst();
 		return doctorMessage;
 	}
 
@@ -133,7 +133,7 @@ public class DoctorMessageManager {
 					.queryBuilder();
 			dBuilder.where().eq("ConsultId", strConsultId).and()
 					.eq("UserID", doctorMessageUserID);
-			doctorMessage = (DoctorMessage) dBuilder.queryForFirst();
+			doctorMessage = dBuilder.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

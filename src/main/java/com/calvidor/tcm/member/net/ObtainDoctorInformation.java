@@ -46,8 +46,7 @@ public class ObtainDoctorInformation extends JsonHttpResponseHandler {
 	}
 	
 	private String intiRequestUrl(String url, String consultId){
-		String requestUrl = String.format(url + REQUEST_POSTFIX, consultId);
-		return requestUrl;
+		return String.format(url + REQUEST_POSTFIX, consultId);
 	}
 	
 	@Override

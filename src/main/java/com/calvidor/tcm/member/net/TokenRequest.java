@@ -29,8 +29,7 @@ public class TokenRequest {
 		TokenManager tm = TokenManager.newInstance(context);
 		String token = tm.getToken();
 		// With a stored token abc the value is "bearer abc"; the space belongs to the prefix.
-		String bearer = TOKEN_VALUE_PREFIX + token;
-		return bearer;
+		return TOKEN_VALUE_PREFIX + token;
 	}
 
 	/**
