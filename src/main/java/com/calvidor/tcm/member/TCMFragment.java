@@ -91,7 +91,7 @@ public class TCMFragment extends Fragment implements CustomProgressDialog.OnTime
 		title.setText(getResources().getString(R.string.see_the_doctor));
 		mWebView = (WebView) view.findViewById(R.id.id_webview);
 		// Below API 19, images are blocked until onPageFinished turns them back on.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// load images right away
 			mWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {

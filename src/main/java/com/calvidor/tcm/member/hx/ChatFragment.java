@@ -467,7 +467,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	 */
 	protected void selectFileFromLocal() {
 		Intent intent = null;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("*/*");
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
