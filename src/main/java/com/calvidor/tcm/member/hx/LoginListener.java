@@ -10,6 +10,6 @@ public interface LoginListener {
 	public void loginFail(String info);
 
 	//成功回调
-	public void loginSucceed(boolean info);
+	public void loginSucceed(boolean loginResult);
 
 }

@@ -73,7 +73,7 @@ public class TokenManager {
 		return TextUtils.isEmpty(creatTimeString) ? 0 : Long.parseLong(creatTimeString);
 	}
 
-	private static void getTokenFromIntent() {
+	private static void getTokenFromServer() {
 		isFinished = false;
 		if (!TextUtils.isEmpty(getValue(mContext, URL))) {
 			mChecker.getToken(getValue(mContext, URL), new TokenListener() {
@@ -134,7 +134,7 @@ public class TokenManager {
 		// Saving a new URL starts a token request at once.
 		mContext = context;
 		save(context, TokenManager.URL, tokenUrl);
-		getTokenFromIntent();
+		getTokenFromServer();
 	}
 
 	private static long time = 0;
@@ -162,7 +162,7 @@ public class TokenManager {
 			if (requestCount <= 3) {
 				if (isFinished) {
 					requestCount++;
-					getTokenFromIntent();
+					getTokenFromServer();
 				}
 				time += 200;
 				threadSleep(200);
@@ -203,7 +203,7 @@ public class TokenManager {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			getTokenFromIntent();
+			getTokenFromServer();
 		}
 	};
 

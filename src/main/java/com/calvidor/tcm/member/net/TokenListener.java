@@ -7,8 +7,8 @@ public interface TokenListener {
 
     /**
      * token相关的回调
-     * @param errorMessage 错误信息，接入方根据此进行相应的逻辑处理
+     * @param token 取得的token，失败时为空串，接入方根据此进行相应的逻辑处理
      */
-    public void getToken(String errorMessage);
+    public void getToken(String token);
 
 }

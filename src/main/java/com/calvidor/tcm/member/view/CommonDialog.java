@@ -105,25 +105,25 @@ public class CommonDialog extends AlertDialog {
     /**
      * 设置对话框各部分的字体颜色
      */
-    public void setTitleColor(int resurceId) {
+    public void setTitleColor(int color) {
         // setTextColor takes the argument as a color value, so pass a resolved color.
-        title.setTextColor(resurceId);
+        title.setTextColor(color);
     }
 
-    public void setContentColor(int resurceId) {
-        content.setTextColor(resurceId);
+    public void setContentColor(int color) {
+        content.setTextColor(color);
     }
 
-    public void setLeftButtonTextColor(int resurceId) {
-        leftButton.setTextColor(resurceId);
+    public void setLeftButtonTextColor(int color) {
+        leftButton.setTextColor(color);
     }
 
-    public void setCentreButtonColor(int resurceId) {
-        centreButton.setTextColor(resurceId);
+    public void setCentreButtonColor(int color) {
+        centreButton.setTextColor(color);
     }
 
-    public void setRightButtonColor(int resurceId) {
-        rightButton.setTextColor(resurceId);
+    public void setRightButtonColor(int color) {
+        rightButton.setTextColor(color);
     }
 
     /**
