@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calvidor.mhub.virtual.upgrade.utils.UpdateUtils;
 import com.calvidor.tcm.member.TcmWebViewActivity;
 import com.calvidor.tcm.member.bean.DoctorMessage;
 import com.calvidor.tcm.member.hx.ChatActivity;
@@ -17,8 +18,6 @@ import com.calvidor.tcm.member.mode.Mode;
 import com.easemob.easeui.EaseConstant;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -119,27 +118,11 @@ public class MemberTools {
 	 * 文件的MD5(32位小写)，读取失败时为null
 	 */
 	public static String getMd5ByFile(File file) {
-		InputStream in = null;
 		try {
-			in = new FileInputStream(file);
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				digest.update(buffer, 0, len);
-			}
-			return toHex(digest.digest());
+			return UpdateUtils.fileMD5(file);
 		} catch (Exception e) {
 			Logcat.e(TAG, "getMd5ByFile: " + e);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-					// ignore
-				}
-			}
 		}
 	}
 

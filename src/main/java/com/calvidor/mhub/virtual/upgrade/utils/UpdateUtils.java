@@ -121,35 +121,42 @@ public class UpdateUtils {
 		if (upgradeInfo == null || isNullOrEmpty(upgradeInfo.getMD5()) || file == null || !file.isFile()) {
 			return false;
 		}
-		InputStream is = null;
 		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			is = new FileInputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				digest.update(buffer, 0, len);
-			}
-			StringBuilder md5 = new StringBuilder();
-			for (byte b : digest.digest()) {
-				md5.append(String.format("%02x", b & 0xff));
-			}
+			String md5 = fileMD5(file);
 			Logcat.i(TAG, "file md5:" + md5 + " expected:" + upgradeInfo.getMD5());
-			return md5.toString().equalsIgnoreCase(upgradeInfo.getMD5().trim());
+			return md5.equalsIgnoreCase(upgradeInfo.getMD5().trim());
 		} catch (IOException e) {
 			Logcat.e(TAG, "checkFileMD5: " + e);
 			return false;
 		} catch (NoSuchAlgorithmException e) {
 			Logcat.e(TAG, "checkFileMD5: " + e);
 			return false;
+		}
+	}
+
+	/**
+	 * 文件的MD5(32位小写)
+	 */
+	public static String fileMD5(File file) throws IOException, NoSuchAlgorithmException {
+		MessageDigest digest = MessageDigest.getInstance("MD5");
+		InputStream is = new FileInputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				digest.update(buffer, 0, len);
+			}
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException ignored) {
-				}
+			try {
+				is.close();
+			} catch (IOException ignored) {
 			}
 		}
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : digest.digest()) {
+			md5.append(String.format("%02x", b & 0xff));
+		}
+		return md5.toString();
 	}
 
 	public static boolean deleteFile(File file) {
